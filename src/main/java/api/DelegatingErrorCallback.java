@@ -1,0 +1,19 @@
+package api;
+
+import app.net.UserApi;
+import com.android.volley.VolleyError;
+
+public class DelegatingErrorCallback implements UserApi.ErrorCallback {
+  public final UserApi.ErrorCallback delegate;
+
+  public DelegatingErrorCallback(ApiClient api, UserApi.ErrorCallback delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  public void onError(VolleyError error) {
+    if (delegate != null) {
+      delegate.onError(error);
+    }
+  }
+}

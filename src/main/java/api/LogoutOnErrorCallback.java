@@ -1,0 +1,27 @@
+package api;
+
+import app.net.UserApi;
+import com.android.volley.VolleyError;
+import com.seldetra.smarthome.smarthome.models.user;
+
+public class LogoutOnErrorCallback implements UserApi.ErrorCallback {
+
+  public final UserApi.ErrorCallback delegate;
+  public final ApiClient api;
+
+  public LogoutOnErrorCallback(ApiClient api, UserApi.ErrorCallback delegate) {
+    this.api = api;
+    this.delegate = delegate;
+  }
+
+  @Override
+  public void onError(VolleyError error) {
+    if (delegate != null) {
+      if (error instanceof g2.a_2) {
+        api.sessionStore.clear();
+        api.currentUser = new user();
+      }
+      delegate.onError(error);
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package app.net;
+
+import http.CacheRequest;
+
+import network.RawResponse;
+import network.Reply;
+
+import java.util.Map;
+
+public class StatusCapturingRequest extends CacheRequest {
+    public final Map headers;
+    public final UserApi owner;
+
+    public StatusCapturingRequest(UserApi apiOwner, int method, String url, Reply.Listener listener, Reply.ErrorListener errorListener, Map headers) {
+        super(method, url, listener, errorListener);
+
+        this.owner = apiOwner;
+        this.headers = headers;
+    }
+
+    @Override
+    public Map<String, String> requestParams() {
+        // The map passed as headers is returned as the request parameters.
+        return headers;
+    }
+
+    @Override
+    public Reply<String> parseResponse(RawResponse response) {
+        // The status is recorded on owner before the base class parses, so it is set even if
+        // parsing fails.
+        owner.lastStatusCode = response.statusCode;
+        return super.parseResponse(response);
+    }
+}

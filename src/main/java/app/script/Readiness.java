@@ -1,0 +1,5 @@
+package app.script;
+
+public interface Readiness {
+    boolean isReady();
+}

@@ -1,0 +1,25 @@
+package app.ui.callbacks;
+
+import com.seldetra.smarthome.smarthome.MainApplication;
+import com.seldetra.smarthome.smarthome.fragments.loginFragment;
+import com.seldetra.smarthome.smarthome.models.commands.ApiSetFCMToken;
+
+import app.net.UserApi;
+
+public class FcmTokenClearCallback implements UserApi.SuccessCallback {
+    public final loginFragment fragment;
+    public FcmTokenClearCallback(loginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(Object response) {
+        ApiSetFCMToken responseSetFCM = (ApiSetFCMToken) response;
+        // The stored "fcm" token is emptied before the login attempt begins.
+        MainApplication.instance.prefsManager.beginEdit();
+        MainApplication.instance.prefsManager.editor.putString("fcm", "").apply();
+        int loginMode = loginFragment.loginMode;
+        fragment.attemptLogin();
+
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.callbacks;
+
+import com.seldetra.smarthome.smarthome.fragments.loginFragment;
+
+import app.net.UserApi;
+import g2.s_2;
+
+/**
+ * Ignores every error, and the fragment argument is not kept.
+ */
+public class NoOpErrorCallback implements UserApi.ErrorCallback {
+    public NoOpErrorCallback(loginFragment fragment) {
+        // no-op
+    }
+
+    @Override
+    public void onError(s_2 error) {
+        // no-op
+    }
+}

@@ -1,0 +1,4 @@
+package callbacks;
+
+public interface JsonCallback<T> extends ResultCallback<T, JsonWriter2> {
+}

@@ -1,0 +1,4 @@
+package callbacks;
+
+public interface ReaderCallback<T> extends ResultCallback<T, JsonReader2> {
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+import java.io.IOException;
+
+public interface ResultCallback<TValue, TContext> {
+  void accept(TValue value, TContext context) throws RequestException, IOException;
+}

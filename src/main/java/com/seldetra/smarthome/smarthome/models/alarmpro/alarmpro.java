@@ -1,0 +1,22 @@
+package com.seldetra.smarthome.smarthome.models.alarmpro;
+
+import java.util.ArrayList;
+
+import w5.b_2;
+
+/**
+ * Device snapshot carried by ApiGetDevice and assigned to device.regstatus.
+ */
+public class alarmpro  {
+    public deviceinfo dv;
+    public int status;
+    public iobase io;
+    public state st;
+    public int sms;
+    public ArrayList<fcudata> tc;
+    public Boolean up = false;
+    public chillerstate chiller;
+    @b_2(value = "last_event")
+    public float last_event = 0.0f;
+
+}
