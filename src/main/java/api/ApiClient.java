@@ -7,7 +7,8 @@ import com.android.volley.VolleyError;
 import com.seldetra.smarthome.smarthome.MainApplication;
 import com.seldetra.smarthome.smarthome.models.commands.ApiExecuteStatus;
 import com.seldetra.smarthome.smarthome.models.commands.ApiSetFCMToken;
-import g2.o_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +17,7 @@ public class ApiClient extends UserApi {
 
 
 
-  public ApiClient(Context context, SessionStore sessionStore, o_2 requestQueue) {
+  public ApiClient(Context context, SessionStore sessionStore, RequestQueue requestQueue) {
     super(context, sessionStore, requestQueue);
   }
 
@@ -69,7 +70,7 @@ public class ApiClient extends UserApi {
           if(logoutCallback.state.equals("ok")){
             callback.onSuccess(logoutCallback);
           } else {
-            errorCallback.onError(new g2.e());
+            errorCallback.onError(new ServerError());
           }
         }
       }, new ErrorCallback() {
@@ -85,7 +86,7 @@ public class ApiClient extends UserApi {
 
   public void setFcmToken(final String fcmtoken, final UserApi.SuccessCallback<ApiSetFCMToken> callback, final UserApi.ErrorCallback
           errorCallback) {
-    MainApplication.instance.lastFcmUpdate = System.currentTimeMillis() / 1000L;
+    MainApplication.instance.lastTokenSync = System.currentTimeMillis() / 1000L;
     if(sessionStore.isLoggedIn()) {
       String cred_token = sessionStore.getToken();
       boolean does_token_exist = (cred_token != null) && !cred_token.isEmpty();
@@ -106,7 +107,7 @@ public class ApiClient extends UserApi {
         if(setFcmToken.state.equals("ok")){
           callback.onSuccess(setFcmToken);
         } else {
-          errorCallback.onError(new g2.e());
+          errorCallback.onError(new ServerError());
         }
       }
     }, new ErrorCallback() {

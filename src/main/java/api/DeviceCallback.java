@@ -18,7 +18,7 @@ public class DeviceCallback implements UserApi.SuccessCallback {
     ApiGetDevice gotdevice = ApiGetDevice.fromJSON(response);
     MainApplication instance = MainApplication.instance;
     float baltext = gotdevice.balance;
-    instance.apiHolder.currentUser.balance = baltext;
+    instance.apiClient.currentUser.balance = baltext;
     MainActivity MA = instance.mainActivity;
     if(MA != null){
       MA.showBalance(baltext);

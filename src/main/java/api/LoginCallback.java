@@ -32,7 +32,7 @@ public class LoginCallback implements UserApi.SuccessCallback {
       MainApplication instance = MainApplication.instance;
       MainActivity MA = instance.mainActivity;
       if(MA != null){
-        float baltext = instance.apiHolder.currentUser.balance;
+        float baltext = instance.apiClient.currentUser.balance;
         MA.showBalance(baltext);
       }
     } else {

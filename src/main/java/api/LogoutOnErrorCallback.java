@@ -17,7 +17,7 @@ public class LogoutOnErrorCallback implements UserApi.ErrorCallback {
   @Override
   public void onError(VolleyError error) {
     if (delegate != null) {
-      if (error instanceof g2.a_2) {
+      if (error instanceof com.android.volley.AuthFailureError) {
         api.sessionStore.clear();
         api.currentUser = new user();
       }

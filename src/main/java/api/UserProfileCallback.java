@@ -29,7 +29,7 @@ public class UserProfileCallback implements UserApi.SuccessCallback {
       MainActivity MA = instance.mainActivity;
 
       if(MA != null){
-        float baltext = instance.apiHolder.currentUser.balance;
+        float baltext = instance.apiClient.currentUser.balance;
         MA.showBalance(baltext);
       }
 

@@ -1,4 +1,4 @@
 package callbacks;
 
-public interface ReaderCallback<T> extends ResultCallback<T, JsonReader2> {
+public interface ReaderCallback<T> extends ResultCallback<T, ValueWriter> {
 }

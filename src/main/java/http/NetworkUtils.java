@@ -5,8 +5,9 @@ import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ByteArrayPool;
 
-import g2.t_2;
+import com.android.volley.VolleyLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +38,7 @@ public final class NetworkUtils {
         inputStream.close();
       }
       catch (IOException e) {
-        t_2.b("Error occurred when closing InputStream");
+        VolleyLog.v("Error occurred when closing InputStream");
       }
       byteArrayPool.returnBuf(buffer);
       bytes.close();
@@ -48,8 +49,8 @@ public final class NetworkUtils {
       response, int statusCode) {
 
     // Logged when debugging is on or when the request was slow.
-    if (t_2.a || elapsedMillis > 3000) {
-      t_2.a("HTTP response for request=<%s> [lifetime=%d], [size=%s], " +
+    if (VolleyLog.DEBUG || elapsedMillis > 3000) {
+      VolleyLog.d("HTTP response for request=<%s> [lifetime=%d], [size=%s], " +
               "[rc=%d], [retryCount=%s]", request, elapsedMillis,
           response != null ? response.length : "null",
           statusCode, request.getRetryPolicy().getCurrentRetryCount());

@@ -1,9 +1,9 @@
 package app.net;
 
-import network.ApiError;
-import network.Reply;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class ErrorResponseListener implements Reply.ErrorListener
+public class ErrorResponseListener implements Response.ErrorListener
 {
     public final UserApi.ErrorCallback callback;
 
@@ -15,7 +15,7 @@ public class ErrorResponseListener implements Reply.ErrorListener
 
 
     @Override
-    public void onFailure(ApiError error)
+    public void onErrorResponse(VolleyError error)
     {
         // Every error is forwarded unchanged; no re-login or retry happens here.
         callback.onError(error);

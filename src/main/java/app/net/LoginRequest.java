@@ -4,21 +4,21 @@ import app.context.AppUtils;
 
 import http.CacheRequest;
 
-import network.RawResponse;
-import network.Reply;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class LoginRequest extends CacheRequest {
     public final RetryErrorListener retryListener;
-    public LoginRequest(RetryErrorListener retryErrorListener, int method, String url, Reply.Listener listener, Reply.ErrorListener errorListener) {
+    public LoginRequest(RetryErrorListener retryErrorListener, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         retryListener = retryErrorListener;
     }
 
     @Override
-    public Map<String, String> requestParams() {
+    public Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
 
         // Credentials are read when the request is sent, not when it is constructed.
@@ -35,11 +35,11 @@ public class LoginRequest extends CacheRequest {
     }
 
     @Override
-    public Reply<String> parseResponse(RawResponse response) {
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
         // Records the login status on UserApi, the same way a normal request does.
         retryListener.userApi.lastStatusCode = response.statusCode;
         String.valueOf(response.statusCode);
 
-        return super.parseResponse(response);
+        return super.parseNetworkResponse(response);
     }
 }

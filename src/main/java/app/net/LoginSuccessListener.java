@@ -4,10 +4,10 @@ import com.seldetra.smarthome.smarthome.models.user;
 
 import api.SessionStore;
 
-import network.AuthError;
-import network.Reply;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
-public class LoginSuccessListener implements Reply.Listener
+public class LoginSuccessListener implements Response.Listener
 {
     public final RetryErrorListener retryListener;
     public LoginSuccessListener(RetryErrorListener retryListener)
@@ -15,7 +15,7 @@ public class LoginSuccessListener implements Reply.Listener
         this.retryListener = retryListener;
     }
     @Override
-    public void onResult(Object o) {
+    public void onResponse(Object o) {
         // The login reply must be a String that user.fromJSON can parse.
         user loginResult = user.fromJSON((String)o);
 
@@ -39,7 +39,7 @@ public class LoginSuccessListener implements Reply.Listener
             retryListener.userApi.sessionStore.clear();
             retryListener.userApi.currentUser = new user();
             // The caller gets a new AuthError, not the original request's error.
-            retryListener.errorCallback.onError(new AuthError());
+            retryListener.errorCallback.onError(new AuthFailureError());
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.net;
 
-import network.ApiError;
-import network.AuthError;
-import network.Reply;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  * Turns an AuthError on a normal endpoint into a login with the stored credentials, followed by a
  * resend of the original request.
  */
-public class RetryErrorListener implements Reply.ErrorListener {
+public class RetryErrorListener implements Response.ErrorListener {
     public final UserApi userApi;
     public final String endpoint;
     public final Map params;
@@ -26,8 +26,8 @@ public class RetryErrorListener implements Reply.ErrorListener {
         this.errorCallback = errorCallback;
     }
     @Override
-    public void onFailure(ApiError error) {
-        if (error instanceof AuthError)
+    public void onErrorResponse(VolleyError error) {
+        if (error instanceof AuthFailureError)
         {
             UserApi userApi = this.userApi;
             String endpoint = this.endpoint;
@@ -48,8 +48,8 @@ public class RetryErrorListener implements Reply.ErrorListener {
             {
                 // The login listeners receive this object so they can resend with the original
                 // endpoint, params and callbacks.
-                LoginRequest loginReq = new LoginRequest(this, 1, "https://backend.example/v1/user/api/login", new LoginSuccessListener(this), new LoginErrorListener(this));
-                userApi.requestQueue.enqueue(loginReq);
+                LoginRequest loginReq = new LoginRequest(this, 1, UserApi.baseUrl + "v1/user/api/login", new LoginSuccessListener(this), new LoginErrorListener(this));
+                userApi.requestQueue.add(loginReq);
                 // The caller is not told yet; the login listeners report the outcome later.
                 return;
             }

@@ -2,8 +2,8 @@ package app.net;
 
 import http.CacheRequest;
 
-import network.RawResponse;
-import network.Reply;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ public class StatusCapturingRequest extends CacheRequest {
     public final Map headers;
     public final UserApi owner;
 
-    public StatusCapturingRequest(UserApi apiOwner, int method, String url, Reply.Listener listener, Reply.ErrorListener errorListener, Map headers) {
+    public StatusCapturingRequest(UserApi apiOwner, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Map headers) {
         super(method, url, listener, errorListener);
 
         this.owner = apiOwner;
@@ -19,16 +19,16 @@ public class StatusCapturingRequest extends CacheRequest {
     }
 
     @Override
-    public Map<String, String> requestParams() {
+    public Map<String, String> getParams() {
         // The map passed as headers is returned as the request parameters.
         return headers;
     }
 
     @Override
-    public Reply<String> parseResponse(RawResponse response) {
+    public Response<String> parseNetworkResponse(NetworkResponse response) {
         // The status is recorded on owner before the base class parses, so it is set even if
         // parsing fails.
         owner.lastStatusCode = response.statusCode;
-        return super.parseResponse(response);
+        return super.parseNetworkResponse(response);
     }
 }

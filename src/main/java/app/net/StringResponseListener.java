@@ -1,8 +1,8 @@
 package app.net;
 
-import network.Reply;
+import com.android.volley.Response;
 
-public class StringResponseListener implements Reply.Listener {
+public class StringResponseListener implements Response.Listener {
 
     public final UserApi.SuccessCallback callback;
 
@@ -12,7 +12,7 @@ public class StringResponseListener implements Reply.Listener {
 
 
     @Override
-    public void onResult(Object response) {
+    public void onResponse(Object response) {
         // Assumes the request delivers a String; any other type throws ClassCastException.
         callback.onSuccess((String)response);
     }

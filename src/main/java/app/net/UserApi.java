@@ -8,16 +8,19 @@ import api.SessionStore;
 
 import http.CacheRequest;
 
-import network.ApiError;
-import network.ApiRequest;
-import network.BasicRetryPolicy;
-import network.RawResponse;
-import network.Reply;
-import network.RequestDispatcher;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
 public class UserApi {
+    /** The backend's base address and the captcha address: settings, defaulting to the production hosts. */
+    public static String baseUrl = System.getProperty("smarthome.backend.url", "https://backend.example/");
+    public static String captchaUrl = System.getProperty("smarthome.captcha.url", "https://api.homeservice.example/v1/user/api/captcha");
     public SessionStore sessionStore;
     public user currentUser;
     public int lastStatusCode;
@@ -27,17 +30,17 @@ public class UserApi {
      */
     public String[] authEndpoints = new String[] {"v1/user/api/login", "v1/user/api/register"};
 
-    public RequestDispatcher requestQueue;
+    public RequestQueue requestQueue;
     public interface SuccessCallback<T> {
         void onSuccess(T object);
     }
 
     public interface ErrorCallback {
-        void onError(ApiError error);
+        void onError(VolleyError error);
     }
 
 
-    public UserApi(Context ctx, SessionStore sessionStore, RequestDispatcher requestQueue)
+    public UserApi(Context ctx, SessionStore sessionStore, RequestQueue requestQueue)
     {
         this.sessionStore = sessionStore;
         this.currentUser = new user();
@@ -47,36 +50,36 @@ public class UserApi {
 
     public void sendRequest(final String endpointUrl, final Map<String, String> params, final SuccessCallback<String> successCallback, final ErrorCallback errorCallback)
     {
-        String url = "https://backend.example/" + endpointUrl;
+        String url = baseUrl + endpointUrl;
         // -1 means no response for the latest request has been parsed yet.
         lastStatusCode = -1;
-        ApiRequest StringRequest = new CacheRequest(1, url, new Reply.Listener() {
+        Request StringRequest = new CacheRequest(1, url, new Response.Listener() {
             @Override
-            public void onResult(Object response) {
+            public void onResponse(Object response) {
                 successCallback.onSuccess((String)response);
             }
         }, new RetryErrorListener(this, endpointUrl, params, successCallback, errorCallback)) {
 
             @Override
-            public Map<String, String> requestParams() {
+            public Map<String, String> getParams() {
                 // This returns the caller's own map, which LoginSuccessListener later edits to
                 // replace user_token.
                 return params;
             }
 
             @Override
-            public Reply<String> parseResponse(RawResponse response) {
+            public Response<String> parseNetworkResponse(NetworkResponse response) {
                 // Set before super parses the response, so the status stays available even when
                 // parsing fails.
                 lastStatusCode = response.statusCode;
                 String.valueOf(response.statusCode);
 
-                return super.parseResponse(response);
+                return super.parseNetworkResponse(response);
             }
         };
 
-        StringRequest.retryPolicy = new BasicRetryPolicy(20000, 0, 1.0f);
+        StringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
 
-        requestQueue.enqueue(StringRequest);
+        requestQueue.add(StringRequest);
     }
 }

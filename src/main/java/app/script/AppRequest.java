@@ -59,7 +59,7 @@ public final class AppRequest extends ProtoMessage<AppRequest, AppRequestBuilder
         return enabled_;
     }
 
-    public final boolean hasName() {
+    public final boolean hasEnabled() {
         return (bitField0_ & 4) != 0;
     }
 

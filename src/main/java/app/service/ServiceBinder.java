@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.common.wrappers.Wrappers;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -34,7 +36,7 @@ public class ServiceBinder {
             "com.google.android.gms".equals(packageName);
             try {
                 // Don't bind to a package that is stopped (ApplicationInfo.FLAG_STOPPED).
-                if ((i3.c_2.a(context).a.getPackageManager().getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
                     stopped = true;
                 }
             } catch (PackageManager.NameNotFoundException nameNotFoundException) {

@@ -3,6 +3,7 @@ package app.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.stats.WakeLockEvent;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ public final class WakeLockEventCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Fields are read until the parcel position reaches end.
-        int end = d3.b_2.m(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // A field missing from the parcel keeps its default here: zero, null or false.
         long long2 = 0;
         int int5 = 0;
@@ -37,62 +38,61 @@ public final class WakeLockEventCreator implements Parcelable.Creator {
             // The low 16 bits of the header hold the field id.
             switch (0xffff & header) {
                 case 1:
-                    int1 = d3.b_2.i(parcel, header);
+                    int1 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    long2 = d3.b_2.j(parcel, header);
+                    long2 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    string4 = d3.b_2.c(parcel, header);
+                    string4 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    int5 = d3.b_2.i(parcel, header);
+                    int5 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 6:
-                    list6 = d3.b_2.d(parcel, header);
+                    list6 = SafeParcelReader.createStringList(parcel, header);
                     break;
                 case 8:
-                    long8 = d3.b_2.j(parcel, header);
+                    long8 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 10:
-                    string10 = d3.b_2.c(parcel, header);
+                    string10 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 11:
-                    int11 = d3.b_2.i(parcel, header);
+                    int11 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 12:
-                    string12 = d3.b_2.c(parcel, header);
+                    string12 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 13:
-                    string13 = d3.b_2.c(parcel, header);
+                    string13 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 14:
-                    int14 = d3.b_2.i(parcel, header);
+                    int14 = SafeParcelReader.readInt(parcel, header);
                     break;
                 // A float is 4 bytes, the size passed before the direct readFloat.
                 case 15:
-                    d3.b_2.n(parcel, header, 4);
-                    float15 = parcel.readFloat();
+                    float15 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 16:
-                    long16 = d3.b_2.j(parcel, header);
+                    long16 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 17:
-                    string17 = d3.b_2.c(parcel, header);
+                    string17 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 18:
-                    flag18 = d3.b_2.g(parcel, header);
+                    flag18 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 // Ids with no case here go to the default branch rather than ending the read.
                 default:
-                    d3.b_2.l(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        d3.b_2.f(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order differs from field id order (id 11 is third, id 4 is fourth), so it must
         // follow the WakeLockEvent constructor, not the ids.
-        return new WakeLockEvent(int1, long2, int11, string4, int5, list6, string12, long8, int14, string10, string13, float15, long16, string17, flag18);
+        return new WakeLockEvent(long2, int11, string4, int5, list6, string12, long8, int14, string10, string13, float15, long16, string17, flag18);
     }
 
     @Override

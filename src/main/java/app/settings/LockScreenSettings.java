@@ -15,6 +15,11 @@ public class LockScreenSettings {
     public boolean dismissible;
     public int timeout;
     public String hint = "";
+    public String header;
+    public int length;
+    public boolean greyCircle;
+    public boolean darkTheme;
+    public int mode;
 
     public static class Builder {
         public String subtitle = "";
@@ -23,6 +28,12 @@ public class LockScreenSettings {
         public int style = 0;
         public int timeout = 4;
         public boolean dismissible = false;
+        public String header = "";
+        public int length = 4;
+        public boolean greyCircle = false;
+        public boolean darkTheme = false;
+        /** 0 creates a new PIN, 1 checks the entered PIN against the saved one. */
+        public int mode = 0;
 
         public Builder(Context ctx) {
             // The default title comes from a string resource; ctx is used only for this lookup.
@@ -40,5 +51,17 @@ public class LockScreenSettings {
         style = b.style;
         timeout = b.timeout;
         dismissible = b.dismissible;
+        header = b.header;
+        length = b.length;
+        greyCircle = b.greyCircle;
+        darkTheme = b.darkTheme;
+        mode = b.mode;
+    }
+
+    /**
+     * Same as {@link #LockScreenSettings(Builder)}; the second argument is not read.
+     */
+    public LockScreenSettings(Builder b, Object unused) {
+        this(b);
     }
 }

@@ -16,9 +16,9 @@ public class FcmTokenClearCallback implements UserApi.SuccessCallback {
     public void onSuccess(Object response) {
         ApiSetFCMToken responseSetFCM = (ApiSetFCMToken) response;
         // The stored "fcm" token is emptied before the login attempt begins.
-        MainApplication.instance.prefsManager.beginEdit();
-        MainApplication.instance.prefsManager.editor.putString("fcm", "").apply();
-        int loginMode = loginFragment.loginMode;
+        MainApplication.instance.session.beginEdit();
+        MainApplication.instance.session.editor.putString("fcm", "").apply();
+        int loginMode = loginFragment.INITIAL_STATE;
         fragment.attemptLogin();
 
     }

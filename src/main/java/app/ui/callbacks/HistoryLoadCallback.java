@@ -22,7 +22,7 @@ public class HistoryLoadCallback implements UserApi.SuccessCallback {
 
         // Case 0 replaces the list, case 1 prepends newer records and case 2 appends every record.
         // Any other value leaves the items as they are.
-        switch (s.f_2.d(pageType)) {
+        switch (pageType - 1) {
             case 1:
                 // Prepend only records newer than the first one already shown.
                 if (fragment.adapter.items.size() > 0) {
@@ -53,6 +53,6 @@ public class HistoryLoadCallback implements UserApi.SuccessCallback {
 
         // Runs for every case, stopping the spinner before the adapter call.
         fragment.swipeRefresh.setRefreshing(false);
-        fragment.adapter.a.b();
+        fragment.adapter.notifyDataSetChanged();
     }
 }

@@ -3,7 +3,7 @@ package app.ui.callbacks;
 import com.seldetra.smarthome.smarthome.fragments.loginFragment;
 
 import app.net.UserApi;
-import g2.s_2;
+import com.android.volley.VolleyError;
 
 /**
  * Ignores every error, and the fragment argument is not kept.
@@ -14,7 +14,7 @@ public class NoOpErrorCallback implements UserApi.ErrorCallback {
     }
 
     @Override
-    public void onError(s_2 error) {
+    public void onError(VolleyError error) {
         // no-op
     }
 }

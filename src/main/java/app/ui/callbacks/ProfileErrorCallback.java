@@ -7,8 +7,8 @@ import com.seldetra.smarthome.smarthome.dialogs.DialogWarning;
 import com.seldetra.smarthome.smarthome.fragments.ProfileFragment;
 
 import app.net.UserApi;
-import g2.m_2;
-import g2.s_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
 public class ProfileErrorCallback implements UserApi.ErrorCallback {
     public final ProfileFragment fragment;
@@ -18,16 +18,16 @@ public class ProfileErrorCallback implements UserApi.ErrorCallback {
     }
 
     @Override
-    public void onError(s_2 error) {
+    public void onError(VolleyError error) {
         fragment.dialogShown = false;
 
         if (fragment.progressDialog != null && fragment.progressDialog.getOwnerActivity() != null && fragment.progressDialog != null)
             fragment.progressDialog.dismiss();
-        Intent intent = new Intent(fragment.s(), DialogWarning.class);
-        if (error instanceof m_2)
-            intent.putExtra("key", fragment.s().getString(R.string.dialog_no_internet));
+        Intent intent = new Intent(fragment.getContext(), DialogWarning.class);
+        if (error instanceof NoConnectionError)
+            intent.putExtra("key", fragment.getContext().getString(R.string.dialog_no_internet));
         else
-            intent.putExtra("key", fragment.s().getString(R.string.dialog_global_error));
-        fragment.H0(intent);
+            intent.putExtra("key", fragment.getContext().getString(R.string.dialog_global_error));
+        fragment.startActivity(intent);
     }
 }

@@ -22,7 +22,7 @@ public class ProfileLoadCallback implements UserApi.SuccessCallback {
             fragment.progressDialog.dismiss();
         // showProfile gets the app-wide copy, so the stored profile and the shown one are the same
         // object.
-        MainApplication.instance.userProfile = responseGetProfile.profile;
-        fragment.showProfile(MainApplication.instance.userProfile);
+        MainApplication.instance.cachedProfile = responseGetProfile.profile;
+        fragment.showProfile(MainApplication.instance.cachedProfile);
     }
 }

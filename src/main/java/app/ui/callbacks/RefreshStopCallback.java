@@ -3,7 +3,7 @@ package app.ui.callbacks;
 import com.seldetra.smarthome.smarthome.fragments.deviceHistoryFragment;
 
 import app.net.UserApi;
-import g2.s_2;
+import com.android.volley.VolleyError;
 
 public class RefreshStopCallback implements UserApi.ErrorCallback {
     public final deviceHistoryFragment fragment;
@@ -13,7 +13,7 @@ public class RefreshStopCallback implements UserApi.ErrorCallback {
     }
 
     @Override
-    public void onError(s_2 error) {
+    public void onError(VolleyError error) {
         fragment.swipeRefresh.setRefreshing(false);
     }
 }

@@ -23,15 +23,15 @@ public class RegisterCallback implements UserApi.SuccessCallback {
     @Override
     public void onSuccess(Object response) {
         user responseRegistration = (user) response;
-        Intent intent = new Intent(fragment.s(), DialogWarning.class);
+        Intent intent = new Intent(fragment.getContext(), DialogWarning.class);
         switch (responseRegistration.state) {
             case "ok":
                 registerFragment.clearAllFields(fragment);
-                intent.putExtra("key", fragment.s().getString(R.string.validation_ok_user));
+                intent.putExtra("key", fragment.getContext().getString(R.string.validation_ok_user));
                 intent.putExtra("type", "info");
-                fragment.H0(intent);
+                fragment.startActivity(intent);
                 // With no listener the form is still cleared, but no navigation happens.
-                com.seldetra.smarthome.smarthome.fragments.OnRegisterInteractionListener listener = fragment.listener;
+                com.seldetra.smarthome.smarthome.fragments.registerFragment.OnRegisterInteractionListener listener = fragment.listener;
                 if (listener != null)
                     listener.onFinished(Uri.parse("register_to_home"));
             break;
@@ -41,20 +41,20 @@ public class RegisterCallback implements UserApi.SuccessCallback {
                     // fields.
                     case "existuser":
                         registerFragment.clearPasswordFields(fragment);
-                        intent.putExtra("key", fragment.s().getString(R.string.validation_existing_user));
+                        intent.putExtra("key", fragment.getContext().getString(R.string.validation_existing_user));
                         registerFragment.clearAllFields(fragment);
                         break;
                     case "captcha":
                         registerFragment.clearPasswordFields(fragment);
-                        intent.putExtra("key", fragment.s().getString(R.string.validation_captcha_mismatch));
+                        intent.putExtra("key", fragment.getContext().getString(R.string.validation_captcha_mismatch));
                         break;
                     default:
                         registerFragment.clearPasswordFields(fragment);
-                        intent.putExtra("key", fragment.s().getString(R.string.dialog_global_error));
+                        intent.putExtra("key", fragment.getContext().getString(R.string.dialog_global_error));
                         break;
                 }
                 // Failure dialogs carry no "type" extra, unlike the "ok" info dialog.
-                fragment.H0(intent);
+                fragment.startActivity(intent);
             break;
         }
         fragment.submitButton.setEnabled(true);

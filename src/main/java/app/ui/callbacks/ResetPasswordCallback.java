@@ -22,13 +22,13 @@ public class ResetPasswordCallback implements UserApi.SuccessCallback {
     @Override
     public void onSuccess(Object response) {
         ApiResetPassword responseResetPassword = (ApiResetPassword) response;
-        Intent intent = new Intent(fragment.s(), DialogWarning.class);
+        Intent intent = new Intent(fragment.getContext(), DialogWarning.class);
         switch (responseResetPassword.state) {
             case "ok":
                 fragment.emailEdit.setText("");
-                intent.putExtra("key", fragment.s().getString(R.string.validation_reset_password));
+                intent.putExtra("key", fragment.getContext().getString(R.string.validation_reset_password));
                 intent.putExtra("type", "info");
-                fragment.H0(intent);
+                fragment.startActivity(intent);
             break;
         }
         fragment.validationButton.setEnabled(true);

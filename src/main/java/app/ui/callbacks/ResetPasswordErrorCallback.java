@@ -8,8 +8,8 @@ import com.seldetra.smarthome.smarthome.dialogs.DialogWarning;
 import com.seldetra.smarthome.smarthome.fragments.forgotPasswordFragment;
 
 import app.net.UserApi;
-import g2.m_2;
-import g2.s_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
 public class ResetPasswordErrorCallback implements UserApi.ErrorCallback {
     public final forgotPasswordFragment fragment;
@@ -21,13 +21,13 @@ public class ResetPasswordErrorCallback implements UserApi.ErrorCallback {
     }
 
     @Override
-    public void onError(s_2 error) {
-        Intent intent = new Intent(fragment.s(), DialogWarning.class);
-        if (error instanceof m_2)
-            intent.putExtra("key", fragment.s().getString(R.string.dialog_no_internet));
+    public void onError(VolleyError error) {
+        Intent intent = new Intent(fragment.getContext(), DialogWarning.class);
+        if (error instanceof NoConnectionError)
+            intent.putExtra("key", fragment.getContext().getString(R.string.dialog_no_internet));
         else
-            intent.putExtra("key", fragment.s().getString(R.string.dialog_global_error));
-        fragment.H0(intent);
+            intent.putExtra("key", fragment.getContext().getString(R.string.dialog_global_error));
+        fragment.startActivity(intent);
         fragment.validationButton.setEnabled(true);
         dialog.dismiss();
     }

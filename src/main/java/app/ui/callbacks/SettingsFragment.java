@@ -19,7 +19,7 @@ import com.seldetra.smarthome.smarthome.R;
  * Settings screen that stays in MainActivity's lifecycle listeners while attached, and drives the
  * PIN screen when the security switch changes.
  */
-public class SettingsFragment extends androidx.preference.b_2 implements SharedPreferences.OnSharedPreferenceChangeListener, MainActivity.LifecycleListener {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, MainActivity.LifecycleListener {
     public SharedPreferences prefs;
     /**
      * 1 is the starting value. 2 means the current PIN is being asked for to turn security off,
@@ -29,95 +29,55 @@ public class SettingsFragment extends androidx.preference.b_2 implements SharedP
     public SettingsFragment activeFragment;
 
     @Override
-    public void J0(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         prefs = MainApplication.instance.preferences;
-        androidx.preference.e preferenceManager = this.j0;
+        androidx.preference.PreferenceManager preferenceManager = this.getPreferenceManager();
         // Data store that reads and writes the app's own preferences and reports changes.
-        preferenceManager.d = new android.support.v4.media.b_2() {
+        preferenceManager.setPreferenceDataStore(new androidx.preference.PreferenceDataStore() {
             @Override
-            public final void y(String str, String str2) {
+            public final void putString(String str, String str2) {
                 // This store only writes booleans; a string write throws.
                 throw new UnsupportedOperationException("Not implemented on this data store");
             }
 
             @Override
-            public final boolean m(String str, boolean defaultValue) {
+            public final boolean getBoolean(String str, boolean defaultValue) {
                 return prefs.getBoolean(str, defaultValue);
             }
 
             @Override
-            public final void x(String str, boolean value) {
+            public final void putBoolean(String str, boolean value) {
                 prefs.edit().putBoolean(str, value).apply();
                 // Every boolean write calls the change handler directly, so flipping the security
                 // switch starts the PIN flow.
                 onSharedPreferenceChanged(prefs, str);
             }
-        };
-        if (preferenceManager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context s = s();
-        PreferenceScreen preferenceScreen = this.j0.h;
-        preferenceManager.f = true;
-        b1.e preferenceInflater = new b1.e(s, preferenceManager);
-        // The parser is closed in finally, so it is released even if inflation throws.
-        XmlResourceParser xmlResourceParserXml = s.getResources().getXml(R.xml.preferences);
-        Preference preferenceC;
-        try {
-            preferenceC = preferenceInflater.c(xmlResourceParserXml, preferenceScreen);
-        } finally {
-            xmlResourceParserXml.close();
-        }
-        preferenceScreen = (PreferenceScreen) preferenceC;
-        preferenceScreen.r(preferenceManager);
-        SharedPreferences.Editor editor = preferenceManager.e;
-        if (editor != null) {
-            editor.apply();
-        }
-        preferenceManager.f = false;
-        androidx.preference.e preferenceManager2 = this.j0;
-        PreferenceGroup oldScreen = preferenceManager2.h;
-        boolean screenChanged;
-        // The old screen is dropped only when the inflated one is a different object.
-        if (preferenceScreen != oldScreen) {
-            if (oldScreen != null) {
-                oldScreen.u();
-            }
-            preferenceManager2.h = preferenceScreen;
-            screenChanged = true;
-        } else {
-            screenChanged = false;
-        }
-        if (screenChanged) {
-            this.l0 = true;
-            if (this.m0 && !this.o0.hasMessages(1)) {
-                this.o0.obtainMessage(1).sendToTarget();
-            }
-        }
+        });
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 
     @Override
-    public void W() {
+    public void onDestroy() {
         activeFragment = null;
-        O = true;
+        super.onDestroy();
     }
 
     @Override
-    public void Y() {
+    public void onDetach() {
         // Removes the listener added in R, so each attach registers exactly once.
-        MainActivity activity = (MainActivity) this.m();
+        MainActivity activity = (MainActivity) this.getActivity();
         activity.lifecycleListeners.remove(this);
-        O = true;
+        super.onDetach();
     }
 
     @Override
-    public void c0() {
-        O = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e0() {
-        O = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -133,11 +93,11 @@ public class SettingsFragment extends androidx.preference.b_2 implements SharedP
                         securityState = 3;
                         Bundle bundle = new Bundle();
                         bundle.putString("action", "SET");
-                        bundle.putString("header", J(R.string.dialog_security_pin_set_header));
-                        bundle.putString("description", J(R.string.dialog_security_pin_set_description));
+                        bundle.putString("header", getString(R.string.dialog_security_pin_set_header));
+                        bundle.putString("description", getString(R.string.dialog_security_pin_set_description));
                         // Navigation goes through activeFragment, which is set in T and cleared in
                         // W.
-                        NavHostFragment.J0(activeFragment).g(R.id.lockScreenFragment, bundle, null);
+                        NavHostFragment.findNavController(activeFragment).navigate(R.id.lockScreenFragment, bundle, null);
                     }
                 }
                 // Turning security off with a PIN set: ask for the current PIN.
@@ -147,26 +107,26 @@ public class SettingsFragment extends androidx.preference.b_2 implements SharedP
                         securityState = 2;
                         Bundle bundle = new Bundle();
                         bundle.putString("action", "AUTH");
-                        bundle.putString("header", J(R.string.dialog_security_pin_message));
-                        bundle.putString("description", J(R.string.dialog_security_pin_set_description));
-                        NavHostFragment.J0(activeFragment).g(R.id.lockScreenFragment, bundle, null);
+                        bundle.putString("header", getString(R.string.dialog_security_pin_message));
+                        bundle.putString("description", getString(R.string.dialog_security_pin_set_description));
+                        NavHostFragment.findNavController(activeFragment).navigate(R.id.lockScreenFragment, bundle, null);
                     }
                 }
         }
     }
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a MainActivity, or this cast throws.
-        MainActivity activity = (MainActivity) this.m();
+        MainActivity activity = (MainActivity) this.getActivity();
         activity.lifecycleListeners.add(this);
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        E0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         prefs = MainApplication.instance.preferences;
         activeFragment = this;
     }
@@ -180,14 +140,22 @@ public class SettingsFragment extends androidx.preference.b_2 implements SharedP
         if (securityState == 2) {
             prefs.edit().putString("pref_pin", "").apply();
         }
+        // The PIN flow is over: a later unlock of the app lock must not clear the PIN again.
+        securityState = 1;
     }
 
     @Override
     public void onRefresh() {
         if (securityState == 2) {
-            SwitchPreference switchPreference = (SwitchPreference) g("pref_switch_security");
-            switchPreference.G(true);
+            SwitchPreference switchPreference = (SwitchPreference) findPreference("pref_switch_security");
+            switchPreference.setChecked(true);
         }
+        // Setting a new PIN was cancelled and its PIN cleared, so security goes back off.
+        if (securityState == 3) {
+            SwitchPreference switchPreference = (SwitchPreference) findPreference("pref_switch_security");
+            switchPreference.setChecked(false);
+        }
+        securityState = 1;
     }
 
     @Override

@@ -2,29 +2,29 @@ package app.ui.callbacks;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Its lifecycle overrides only set O to true, and f0 writes nothing into outState.
  */
-public class StubFragment extends m_2 {
+public class StubFragment extends Fragment {
 
     @Override
-    public void W() {
-        O = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void j0(Bundle savedConfigState) {
-        O = true;
+    public void onViewStateRestored(Bundle savedConfigState) {
+        super.onViewStateRestored(savedConfigState);
     }
 
     @Override
-    public void f0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

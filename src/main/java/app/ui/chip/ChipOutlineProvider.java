@@ -19,7 +19,7 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     public void getOutline(View view, Outline outline) {
         // With no chip drawable, an outline alpha of 0 leaves it fully transparent, so the view
         // casts no shadow.
-        com.google.android.material.chip.a_2 drawable = this.chip.m;
+        android.graphics.drawable.Drawable drawable = this.chip.getChipDrawable();
         if (drawable != null) {
             drawable.getOutline(outline);
         } else {

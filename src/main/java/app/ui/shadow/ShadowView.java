@@ -12,7 +12,6 @@ public final class ShadowView extends View {
      */
     private final void setShadow(int drawable) {
         Context context = this.getContext();
-        Object holder = c0.a_2.a;
         this.setBackground(context.getDrawable(drawable));
     }
 
@@ -21,7 +20,6 @@ public final class ShadowView extends View {
      * current background unchanged.
      */
     public final void applyShadowType(int shadowType) {
-        android.support.v4.media.a_2.p(shadowType, "type");
         if (shadowType == 0) {
             throw null;
         }

@@ -59,7 +59,7 @@ import callbacks.TokenRefreshErrorListener
 import callbacks.TokenRefreshListener
 import callbacks.TokenUpdateErrorListener
 import callbacks.TokenUpdateListener
-import events.DeviceDataListener
+import listeners.DeviceDataListener
 
 import java.util.ArrayList
 
@@ -67,18 +67,18 @@ import org.json.JSONObject
 
 class MainActivity :
         AppCompatActivity(),
-        com.seldetra.smarthome.smarthome.fragments.OnSettingsInteractionListener,
-        com.seldetra.smarthome.smarthome.fragments.OnDevicesInteractionListener,
-        com.seldetra.smarthome.smarthome.fragments.OnFragmentInteractionListener,
+        mainSettingsFragment.OnSettingsInteractionListener,
+        devicesFragment.OnDevicesInteractionListener,
+        loginFragment.OnFragmentInteractionListener,
         SplashFragment.OnSplashFinishedListener,
-        com.seldetra.smarthome.smarthome.fragments.ForgotPasswordInteractionListener,
-        com.seldetra.smarthome.smarthome.fragments.OnRegisterInteractionListener,
-        com.seldetra.smarthome.smarthome.fragments.LockScreenInteractionListener,
-        com.seldetra.smarthome.smarthome.fragments.DetailsInteractionListener,
-        com.seldetra.smarthome.smarthome.fragments.OnFragmentInteractionListener,
-        com.seldetra.smarthome.smarthome.fragments.HistoryInteractionListener,
+        forgotPasswordFragment.ForgotPasswordInteractionListener,
+        registerFragment.OnRegisterInteractionListener,
+        lockScreenFragment.LockScreenInteractionListener,
+        deviceDetailsFragment.DetailsInteractionListener,
+        deviceTabFragment.OnFragmentInteractionListener,
+        deviceHistoryFragment.HistoryInteractionListener,
         AboutFragment.OnFragmentInteractionListener,
-        com.seldetra.smarthome.smarthome.fragments.OnAuthListener,
+        lockScreenFragment.OnAuthListener,
     ProfileFragment.OnFragmentInteractionListener,
     DeviceDataListener{
 
@@ -202,8 +202,8 @@ class MainActivity :
 
     var flashbars = ArrayList<Flashbar>()
 
-    var lifecycleListeners = ArrayList<LifecycleListener>()
-    var activeActivities = ArrayList<DeviceDataListener>()
+    @JvmField var lifecycleListeners = ArrayList<LifecycleListener>()
+    @JvmField var activeActivities = ArrayList<DeviceDataListener>()
 
     /**
      * Nothing happens on the splash screen or when the security preference is off, which is its
@@ -248,8 +248,8 @@ class MainActivity :
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     this@MainActivity.currentFocus?.let { focus ->
                         imm.hideSoftInputFromWindow(focus.windowToken, 0)
-                        navController.navigate(R.id.action_loginFragment_to_devicesFragment)
                     }
+                    navController.navigate(R.id.action_loginFragment_to_devicesFragment)
                 }
             }
         }
@@ -291,7 +291,7 @@ class MainActivity :
                         if (token != null) {
                             // Setting this enables the periodic token refresh in onStart.
                             tokenRegistered = true
-                            api.updatePushToken(token, TokenUpdateListener(this), TokenUpdateErrorListener(this))
+                            apiClient.setFcmToken(token, TokenUpdateListener(this), TokenUpdateErrorListener(this))
                         }
                     }
                     MainApplication.instance.startSessionSync()
@@ -369,7 +369,7 @@ class MainActivity :
         smv.users.observe(this, Observer {
             it?.let{
                 MainApplication.instance.run {
-                    mainActivity?.showUserName(session.getUserName())
+                    mainActivity?.showUserName(session.getUsername())
                 }
             }
         })
@@ -380,15 +380,15 @@ class MainActivity :
         MainApplication.instance.mainActivity = this
         app = applicationContext as MainApplication
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-        prefs = MainApplication.instance.prefs
+        prefs = MainApplication.instance.preferences
 
         setContentView(R.layout.activity_main)
         // Toolbar
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar!!.apply {
-            m(true)
-            n(true)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
         }
         // Drawer
         drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout).apply {
@@ -406,7 +406,7 @@ class MainActivity :
         // Every destination change clears all menu checks. Only the settings destination checks an
         // item again.
         navController.addOnDestinationChangedListener(NavController.OnDestinationChangedListener{ controller, destination, arguments ->
-            actionBar.p(destination.label)
+            actionBar.title = destination.label
             toolbar!!.setNavigationIcon(R.drawable.ic_settings)
             var i = 0
             while (i < navigationView.menu.size()){
@@ -460,6 +460,10 @@ class MainActivity :
                     navController.navigate(R.id.aboutFragment)
                     true
                 }
+                R.id.nav_profile -> {
+                    navController.navigate(R.id.profileFragment)
+                    true
+                }
                 // lastTokenSync is reset to 0 so the next onStart passes the 900 s check. The
                 // popUpTo inclusive on the devices screen keeps back on the login screen from
                 // returning to it.
@@ -510,10 +514,10 @@ class MainActivity :
         val session = MainApplication.instance.session
         if (session != null && session.isLoggedIn()) {
             MainApplication.instance.run {
-                mainActivity.showUserName(session.getUserName())
+                mainActivity.showUserName(session.getUsername())
             }
             MainApplication.instance.run {
-                mainActivity.showBalance(api.account.balance)
+                mainActivity.showBalance(apiClient.currentUser.balance)
             }
         }
         activeActivities.add(this)
@@ -542,8 +546,8 @@ class MainActivity :
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         stateRestored = false
-        showBalance(MainApplication.instance.api.account.balance)
-        showUserName(MainApplication.instance.session.getUserName())
+        showBalance(MainApplication.instance.apiClient.currentUser.balance)
+        showUserName(MainApplication.instance.session.getUsername())
     }
 
 
@@ -571,9 +575,9 @@ class MainActivity :
             // For example, with lastTokenSync 1000 and a current time of 1900, the difference is
             // 900 and a refresh is sent. A null or empty token skips the refresh.
             if (tokenRegistered && ((System.currentTimeMillis() / 1000L) - MainApplication.instance.lastTokenSync >= 900L)) {
-                MainApplication.instance.session.getToken()?.let{ token ->
+                MainApplication.instance.session.getFcmToken()?.let{ token ->
                     if (token.isNotEmpty()) {
-                        MainApplication.instance.api.updatePushToken(token, TokenRefreshListener(this), TokenRefreshErrorListener(this))
+                        MainApplication.instance.apiClient.setFcmToken(token, TokenRefreshListener(this), TokenRefreshErrorListener(this))
                     }
                 }
             }

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.seldetra.smarthome.smarthome.R;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Picks a cooling or heating mode and returns it to the caller as the int extra "result": 2 for
  * cool, 3 for heat. Cancel returns RESULT_CANCELED with no data.
  */
-public class DialogModeHC extends h_2 {
+public class DialogModeHC extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

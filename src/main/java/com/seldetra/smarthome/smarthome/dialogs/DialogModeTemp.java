@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.seldetra.smarthome.smarthome.R;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lets the user pick a temperature between the "min_temp" and "max_temp" extras, starting at
  * "current_temp". The picked value returns as the int extra "result" with RESULT_OK.
  */
-public class DialogModeTemp extends h_2 {
+public class DialogModeTemp extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 

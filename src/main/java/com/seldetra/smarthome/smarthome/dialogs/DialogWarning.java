@@ -9,13 +9,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.seldetra.smarthome.smarthome.R;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the message from the "key" extra. A "type" of "info" switches the icon, title and colour
  * title to the information variant. Any other type, or none, keeps the layout's warning look.
  */
-public class DialogWarning extends h_2 {
+public class DialogWarning extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 

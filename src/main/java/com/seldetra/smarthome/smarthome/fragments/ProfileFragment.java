@@ -16,9 +16,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
-import c0.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.seldetra.smarthome.smarthome.MainApplication;
 import com.seldetra.smarthome.smarthome.R;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * Otherwise it fetches the profile with a ProfileTask behind a non-cancelable progress dialog, and
  * ProfileLoadCallback and ProfileErrorCallback are given this fragment.
  */
-public class ProfileFragment extends m_2 {
+public class ProfileFragment extends Fragment {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -74,17 +74,17 @@ public class ProfileFragment extends m_2 {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        E0(true);
-        if (p != null) {
-            String mParam1 = p.getString(ARG_PARAM1);
-            String mParam2 = p.getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
@@ -93,17 +93,17 @@ public class ProfileFragment extends m_2 {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         // Restores the "dialog" flag written in f0, which records whether the progress dialog was
         // showing.
         if(savedInstanceState != null) {
             dialogShown = savedInstanceState.getBoolean("dialog");
         }
-        super.j0(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         companyNameText = (TextView) view.findViewById(R.id.textViewComapnyName);
         companyIdText = (TextView) view.findViewById(R.id.textViewComapnyID);
@@ -126,8 +126,8 @@ public class ProfileFragment extends m_2 {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog = new ProgressDialog(m(), R.style.NoTitleDialog);
-                    progressDialog.setOwnerActivity(m());
+                    progressDialog = new ProgressDialog(getActivity(), R.style.NoTitleDialog);
+                    progressDialog.setOwnerActivity(getActivity());
                     progressDialog.setCancelable(false);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Retrieving user profile ...");
@@ -138,8 +138,8 @@ public class ProfileFragment extends m_2 {
                     ProfileErrorCallback errorc = new ProfileErrorCallback(ProfileFragment.this);
                     // A non-empty saved session token replaces currentUser.token. Otherwise the
                     // in-memory token is sent as "user_token" as it stands, even if null.
-                    if (apiClient.sessionStore.hasSavedToken()) {
-                        String token = apiClient.sessionStore.getSavedToken();
+                    if (apiClient.sessionStore.isLoggedIn()) {
+                        String token = apiClient.sessionStore.getToken();
                         if (token != null && !token.isEmpty()) {
                             apiClient.currentUser.token = token;
                         }
@@ -179,8 +179,8 @@ public class ProfileFragment extends m_2 {
             companyGroup.setVisibility(View.GONE);
             personalGroup.setVisibility(View.VISIBLE);
             if(!dialogShown) {
-                colorFrom = a_2.b(s(), R.color.colorPrimaryDark);
-                colorTo = a_2.b(s(), R.color.ripple_material_dark_theme);
+                colorFrom = ContextCompat.getColor(getContext(), R.color.colorPrimaryDark);
+                colorTo = ContextCompat.getColor(getContext(), R.color.ripple_material_dark_theme);
                 colorAnimation = ObjectAnimator.ofArgb(scrollView, "backgroundColor", colorFrom, colorTo);
                 colorAnimation.setDuration(500);
                 colorAnimation.setEvaluator(new ArgbEvaluator());
@@ -190,8 +190,8 @@ public class ProfileFragment extends m_2 {
             companyGroup.setVisibility(View.VISIBLE);
             personalGroup.setVisibility(View.VISIBLE);
             if(!dialogShown) {
-                colorFrom = a_2.b(s(), R.color.colorPrimaryDark);
-                colorTo = a_2.b(s(), R.color.ripple_material_dark_theme);
+                colorFrom = ContextCompat.getColor(getContext(), R.color.colorPrimaryDark);
+                colorTo = ContextCompat.getColor(getContext(), R.color.ripple_material_dark_theme);
                 colorAnimation = ObjectAnimator.ofArgb(scrollView, "backgroundColor", colorFrom, colorTo);
                 colorAnimation.setDuration(500);
                 colorAnimation.setEvaluator(new ArgbEvaluator());
@@ -210,25 +210,25 @@ public class ProfileFragment extends m_2 {
     }
 
     @Override
-    public void X() {
+    public void onDestroyView() {
         // Dismisses only a dialog that was created and still has the owner activity set at
         // creation.
         if(progressDialog != null && progressDialog.getOwnerActivity() != null) {
             progressDialog.dismiss();
         }
-        super.X();
+        super.onDestroyView();
     }
 
     @Override
-    public void f0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved as "dialog" so that j0 can restore dialogShown after recreation.
         outState.putBoolean("dialog", progressDialog != null && progressDialog.isShowing());
-        super.f0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching to a context that does not implement OnFragmentInteractionListener throws a
         // RuntimeException instead of leaving listener null.
         if (context instanceof OnFragmentInteractionListener) {
@@ -240,12 +240,12 @@ public class ProfileFragment extends m_2 {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDetach() {
+        super.onDetach();
     }
     @Override
-    public void c0() {
-        super.c0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**

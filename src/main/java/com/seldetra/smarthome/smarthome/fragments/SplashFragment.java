@@ -20,18 +20,18 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.seldetra.smarthome.smarthome.MainApplication;
 import com.seldetra.smarthome.smarthome.R;
-import com.seldetra.smarthome.smarthome.kbv.KenBurnsView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
 
 /**
  * Splash screen: the logo slides in and the welcome text fades in. Then it either shows the
  * agreement or, if the agreement was already accepted, reports "homescreen" to the
  * OnSplashFinishedListener.
  */
-public class SplashFragment extends m_2 {
+public class SplashFragment extends Fragment {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -79,10 +79,10 @@ public class SplashFragment extends m_2 {
                             // FROM_HTML_MODE_COMPACT needs API 24 (N). Older versions use the
                             // one-argument fromHtml.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                eulaText.setText(Html.fromHtml(F()
+                                eulaText.setText(Html.fromHtml(getResources()
                                         .getString(R.string.agreement), Html.FROM_HTML_MODE_COMPACT));
                             } else {
-                                eulaText.setText(Html.fromHtml(F().getString(R.string.agreement)));
+                                eulaText.setText(Html.fromHtml(getResources().getString(R.string.agreement)));
                             }
                             // Makes links in the agreement text clickable.
                             eulaText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -96,7 +96,7 @@ public class SplashFragment extends m_2 {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MainApplication.instance.homeReady = true;
+                        MainApplication.instance.homeReached = true;
                         Uri page = Uri.parse("homescreen");
                         if (listener != null) {
                             listener.onFinished(page);
@@ -121,39 +121,39 @@ public class SplashFragment extends m_2 {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        E0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Reads the key "eula_1". True, the default, means the agreement still has to be accepted.
         // The continue button writes false under the same key, so both must change together.
         showEula = MainApplication.instance.preferences.getBoolean("eula_" + String.valueOf(1), true);
         agreementShown = false;
-        if (p != null) {
-            String mParam1 = p.getString(ARG_PARAM1);
-            String mParam2 = p.getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_splash, container, false);
         return view;
     }
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         eulaControls = view.findViewById(R.id.eulaContainerControls);
         eulaContainer = view.findViewById(R.id.eulaContainer);
@@ -175,7 +175,7 @@ public class SplashFragment extends m_2 {
         declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m().finish();
+                getActivity().finish();
             }
         });
 
@@ -188,7 +188,7 @@ public class SplashFragment extends m_2 {
                     // apply() writes asynchronously. showEula in memory is not updated.
                     editor.putBoolean("eula_" + String.valueOf(1), false)
                             .apply();
-                    MainApplication.instance.homeReady = true;
+                    MainApplication.instance.homeReached = true;
                     Uri page = Uri.parse("homescreen");
                     if (listener != null) {
                         listener.onFinished(page);
@@ -201,7 +201,7 @@ public class SplashFragment extends m_2 {
         if(!agreementShown) {
             backgroundView.setImageResource(R.drawable.splash1_bcg);
             logoText.setAlpha(1);
-            Animation anim = AnimationUtils.loadAnimation(m(), R.anim.translate_top_to_center);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.translate_top_to_center);
             logoText.startAnimation(anim);
 
             ObjectAnimator animation = ObjectAnimator.ofFloat(welcomeText, "alpha", 0f, 1f);
@@ -221,8 +221,8 @@ public class SplashFragment extends m_2 {
 
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnSplashFinishedListener) {
             listener = (OnSplashFinishedListener) context;
         } else {
@@ -232,8 +232,8 @@ public class SplashFragment extends m_2 {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDetach() {
+        super.onDetach();
         // Clearing listener makes pending posted runnables skip navigation and view updates.
         listener = null;
     }

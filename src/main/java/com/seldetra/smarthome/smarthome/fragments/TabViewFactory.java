@@ -10,10 +10,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.seldetra.smarthome.smarthome.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import pagers.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-import tabpages.TabPage;
-import tabpages.TabPagesAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 public class TabViewFactory implements SmartTabLayout.TabProvider {
 
@@ -25,7 +24,7 @@ public class TabViewFactory implements SmartTabLayout.TabProvider {
      this.pager=pager;
     }
     @Override
-    public View createTabView(ViewGroup container, int position, BasePagerAdapter adapter) {
+    public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 
         View view =LayoutInflater.from(container.getContext()).inflate(R.layout.custom_smarttab,container,false);
         container.getContext().getResources();
@@ -43,10 +42,10 @@ public class TabViewFactory implements SmartTabLayout.TabProvider {
             case 2:
                 // Assumes the adapter is a TabPagesAdapter; any other adapter fails here with
                 // ClassCastException.
-                item.setText(((TabPage) ((TabPagesAdapter)adapter).pages.get(position)).title);
+                item.setText(((FragmentPagerItemAdapter)adapter).getPageTitle(position));
                 break;
             default:
-                item.setText(((TabPage) ((TabPagesAdapter)adapter).pages.get(position)).title);
+                item.setText(((FragmentPagerItemAdapter)adapter).getPageTitle(position));
                 // set the listener to it
                 int finalPosition = position;
                 item.setOnClickListener(new TabClickListener(this,finalPosition));

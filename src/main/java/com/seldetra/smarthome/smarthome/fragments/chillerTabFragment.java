@@ -17,14 +17,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.b_2;
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.z_2;
+import androidx.fragment.app.Fragment;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.seldetra.smarthome.smarthome.MainApplication;
@@ -39,7 +37,7 @@ import com.seldetra.smarthome.smarthome.models.alarmpro.fcudata;
 import com.seldetra.smarthome.smarthome.models.commands.ApiExecuteStatus;
 import com.seldetra.smarthome.smarthome.models.device;
 
-import g2.s_2;
+import com.android.volley.VolleyError;
 
 import listeners.DeviceDataListener;
 
@@ -49,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpdateListener, DeviceDataListener {
+public class chillerTabFragment extends Fragment implements MainApplication.DeviceUpdateListener, DeviceDataListener {
     public static final int REFRESH_WHAT = 0;
     public TextView coolSetpointText;
     public TextView heatSetpointText;
@@ -75,18 +73,18 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
     public chillerTabFragment activeFragment;
 
     //dialog
-    public c_2<Integer[]> tempPicker;
-    public c_2<Integer> modePicker;
+    public ActivityResultLauncher<Integer[]> tempPicker;
+    public ActivityResultLauncher<Integer> modePicker;
 
     public chillerTabFragment() {
         new RefreshHandler(this);
         new DismissHandler(this);
 
-        this.tempPicker = this.p0(new d.a_2() {
+        this.tempPicker = this.registerForActivityResult(new ActivityResultContract<Integer[], Integer>() {
             @Override
-            public Intent a(Context context, Object o) {
+            public Intent createIntent(Context context, Integer[] o) {
                 Integer[] temp = (Integer[]) o;
-                Intent intent = new Intent(s(), DialogModeTemp.class);
+                Intent intent = new Intent(getContext(), DialogModeTemp.class);
                 intent.putExtra("current_temp", temp[0]);
                 intent.putExtra("min_temp", temp[1]);
                 intent.putExtra("max_temp", temp[2]);
@@ -94,14 +92,14 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
             }
 
             @Override
-            public Object c(int resultCode, Intent intent) {
+            public Integer parseResult(int resultCode, Intent intent) {
                 // -1 is Activity.RESULT_OK. Any other result yields null, which the callbacks
                 // ignore. A missing "result" extra yields -1.
                 return resultCode == -1 ? Integer.valueOf(intent.getIntExtra("result", -1)) : null;
             }
-        }, new b_2() {
+        }, new ActivityResultCallback<Integer>() {
             @Override
-            public void a(Object result) {
+            public void onActivityResult(Integer result) {
                 Integer o = (Integer) result;
                 if (o != null) {
                     // In cooling mode the setpoint goes out as one value: the chosen temperature
@@ -124,22 +122,22 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
             }
         });
 
-        this.modePicker = this.p0(new d.a_2() {
+        this.modePicker = this.registerForActivityResult(new ActivityResultContract<Integer, Integer>() {
             @Override
-            public Intent a(Context context, Object o) {
+            public Intent createIntent(Context context, Integer o) {
                 Integer data = (Integer) o;
-                Intent intent = new Intent(s(), DialogModeHC.class);
+                Intent intent = new Intent(getContext(), DialogModeHC.class);
                 intent.putExtra("current_mode", data);
                 return intent;
             }
 
             @Override
-            public Object c(int resultCode, Intent intent) {
+            public Integer parseResult(int resultCode, Intent intent) {
                 return resultCode == -1 ? Integer.valueOf(intent.getIntExtra("result", -1)) : null;
             }
-        }, new b_2() {
+        }, new ActivityResultCallback<Integer>() {
             @Override
-            public void a(Object result) {
+            public void onActivityResult(Integer result) {
                 Integer o = (Integer) result;
                 if (o != null)
                     sendCommand(1, o, -1);
@@ -158,86 +156,62 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activeFragment = this;
 
         // look up or create the activity-scoped SMV view model
-        r_2 activity = q0();
-        b0_2 store = activity.o();
-        a0.b_2 factory = activity.q();
-        String canonicalName = SMV.class.getCanonicalName();
-        // Local and anonymous classes have no canonical name, so no key could be built for them.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        // This mirrors the default ViewModelProvider lookup, keyed by the SMV canonical name. An
-        // existing SMV instance is reused. Otherwise a new one is created and stored, and any
-        // other value it replaces under that key gets onCleared.
-        z_2 viewModel = store.a.get(key);
-        if (SMV.class.isInstance(viewModel)) {
-            if (factory instanceof a0.e) {
-                ((a0.e) factory).b(viewModel);
-            }
-        } else {
-            viewModel = factory instanceof a0.c_2 ? ((a0.c_2) factory).c(key, SMV.class) : factory.a(SMV.class);
-            z_2 previous = store.a.put(key, viewModel);
-            if (previous != null) {
-                previous.onCleared();
-            }
-        }
-        SMV deviceVM = (SMV) viewModel;
+        SMV deviceVM = new ViewModelProvider(requireActivity()).get(SMV.class);
 
-        device Chiller = deviceVM.getChiller().d();
+        device Chiller = deviceVM.getChiller().getValue();
 
-        z0(true);
+        setHasOptionsMenu(true);
 
-        if (this.p != null) {
-            String mParam1 = this.p.getString("param1");
-            String mParam2 = this.p.getString("param2");
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void W() {
+    public void onDestroy() {
         activeFragment = null;
-        this.O = true;
+        super.onDestroy();
     }
 
 
     @Override
-    public void X() {
+    public void onDestroyView() {
         // The dialog is dismissed but the field keeps its reference.
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
         // Listeners are unregistered only when the activity is still set. i0 adds the fragment to
         // both lists.
-        if (MainApplication.instance.activity != null) {
-            MainApplication.instance.activity.activeActivities.remove(this);
+        if (MainApplication.instance.mainActivity != null) {
+            MainApplication.instance.mainActivity.activeActivities.remove(this);
             MainApplication.instance.deviceUpdateListeners.remove(this);
         }
 
-        this.O = true;
+        super.onDestroyView();
     }
 
     @Override
-    public boolean b0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
 
         // The selected menu id and this chiller's id are both passed on to the fcu tab.
         Bundle bundle = new Bundle();
         bundle.putInt("DEVICE_ID_PARAMETER_CHILD", item.getItemId());
         bundle.putInt("DEVICE_ID_PARAMETER", this.deviceId);
-        NavHostFragment.J0(this.activeFragment).f().n(R.id.fcuTabFragment).n = this.device.getDeviceName();
-        NavHostFragment.J0(this.activeFragment).g(R.id.action_chillerTabFragment_to_fcuTabFragment, bundle, null);
+        NavHostFragment.findNavController(this.activeFragment).getGraph().findNode(R.id.fcuTabFragment).setLabel(this.device.getDeviceName());
+        NavHostFragment.findNavController(this.activeFragment).navigate(R.id.action_chillerTabFragment_to_fcuTabFragment, bundle, null);
 
         return true;
     }
 
     @Override
-    public void U(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Integer Id = 0;
         menu.add(0, 0, 0, "item1");
         menu.add(0, 1, 0, "item2");
@@ -251,28 +225,28 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
     }
 
     @Override
-    public void f0(Bundle outState) {
-        outState.putString("label", NavHostFragment.J0(this.E).d().n.toString());
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("label", NavHostFragment.findNavController(getParentFragment()).getCurrentDestination().getLabel().toString());
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        this.O = true;
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             savedInstanceState.getString("label");
-            MainApplication.instance.activity.z().p(this.device.getDeviceName());
+            MainApplication.instance.mainActivity.getSupportActionBar().setTitle(this.device.getDeviceName());
         }
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragment = inflater.inflate(R.layout.fragment_chiller_tab, container, false);
         return fragment;
     }
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         coolingIcon = view.findViewById(R.id.imagePumpModeCooling);
         heatingIcon = view.findViewById(R.id.imagePumpModeHeating);
         pumpImage = view.findViewById(R.id.imagePump);
@@ -298,11 +272,11 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
                     // The picker receives {current, min, max}. Cooling offers 5 to 25 and heating
                     // 25 to 60. In any other mode the button does nothing.
                     Integer[] param = new Integer[]{device.regstatus.chiller.r2_tempL, 5, 25};
-                    tempPicker.a(param, null);
+                    tempPicker.launch(param, null);
                 }
                 if (device.regstatus.chiller.r1_mode == 3) {
                     Integer[] param = new Integer[]{device.regstatus.chiller.r2_tempL, 25, 60};
-                    tempPicker.a(param, null);
+                    tempPicker.launch(param, null);
                 }
             }
         });
@@ -311,7 +285,7 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
         chillerModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                modePicker.a(device.regstatus.chiller.r1_mode, null);
+                modePicker.launch(device.regstatus.chiller.r1_mode, null);
             }
         });
         powerButton = view.findViewById(R.id.PowerBtn);
@@ -340,15 +314,15 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
 
         // The device id comes from the DEVICE_ID_PARAMETER argument. The views must be bound
         // before updateViews runs.
-        this.deviceId = this.p.getInt("DEVICE_ID_PARAMETER");
-        this.device = MainApplication.instance.api.store.getDeviceById(this.deviceId);
+        this.deviceId = getArguments().getInt("DEVICE_ID_PARAMETER");
+        this.device = MainApplication.instance.apiClient.currentUser.getDeviceById(this.deviceId);
 
 
         this.updateViews();
 
         // The fragment is registered only after the first redraw. X removes it from both lists.
         MainApplication.instance.deviceUpdateListeners.add(this);
-        MainApplication.instance.activity.activeActivities.add(this);
+        MainApplication.instance.mainActivity.activeActivities.add(this);
     }
 
     public void sendCommand(final int register, final int value, final int bit) {
@@ -359,7 +333,7 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = new ProgressDialog(this.m(), R.style.NoTitleDialog);
+        progressDialog = new ProgressDialog(this.getActivity(), R.style.NoTitleDialog);
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Executing....");
@@ -374,7 +348,7 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
         // The event time is stamped in whole seconds since the epoch, before the request is sent.
         this.device.regstatus.last_event = System.currentTimeMillis() / 1000;
 
-        MainApplication.instance.api.executeCommand(Payload, String.valueOf(device.id), new UserApi.SuccessCallback() {
+        MainApplication.instance.apiClient.executeCommand(Payload, String.valueOf(device.id), new UserApi.SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 final ApiExecuteStatus response = (ApiExecuteStatus) o;
@@ -403,18 +377,18 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
                         if (json.has("status"))
                             if (json.getBoolean("status")) {
 
-                                Intent errorIntent = new Intent(s(), DialogWarning.class);
-                                errorIntent.putExtra("key", s().getString(R.string.dialog_device_exec_error));
+                                Intent errorIntent = new Intent(getContext(), DialogWarning.class);
+                                errorIntent.putExtra("key", getContext().getString(R.string.dialog_device_exec_error));
 
                                 chillerTabFragment.dismissProgress(chillerTabFragment.this);
-                                H0(errorIntent);
+                                startActivity(errorIntent);
                             }
 
-                        if (json.has("state")) {
+                        if (json.has("chiller")) {
                             chillerstate chiller = chillerstate.fromJSON(json.getJSONObject("chiller"));
                             device currentDevice = chillerTabFragment.this.device;
                             currentDevice.regstatus.chiller = chiller;
-                            MainApplication.instance.api.store.setDeviceById(currentDevice, currentDevice.id);
+                            MainApplication.instance.apiClient.currentUser.setDeviceById(currentDevice, currentDevice.id);
                             chillerTabFragment.this.updateViews();
                         }
 
@@ -423,18 +397,18 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
                     }
                 } else if (response.ack.startsWith("{")) {
 
-                    Intent errorIntent = new Intent(s(), DialogWarning.class);
-                    errorIntent.putExtra("key", s().getString(R.string.dialog_device_exec_error));
+                    Intent errorIntent = new Intent(getContext(), DialogWarning.class);
+                    errorIntent.putExtra("key", getContext().getString(R.string.dialog_device_exec_error));
 
                     chillerTabFragment.dismissProgress(chillerTabFragment.this);
-                    H0(errorIntent);
+                    startActivity(errorIntent);
 
                 }
 
             }
         }, new UserApi.ErrorCallback() {
             @Override
-            public void onError(s_2 error) {
+            public void onError(VolleyError error) {
                 dismissProgress(chillerTabFragment.this);
 
                 // After a failed command the device is refreshed, so the shown state can catch up
@@ -443,11 +417,11 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
 
                 dismissProgress(chillerTabFragment.this);
                 //Error dialog
-                Intent intent = new Intent(s(), DialogWarning.class);
+                Intent intent = new Intent(getContext(), DialogWarning.class);
                 // Errors of type g2.m_2 get the no-internet text. All other errors get the global
                 // error text.
-                intent.putExtra("key", error instanceof g2.m_2 ? s().getString(R.string.dialog_no_internet) : s().getString(R.string.dialog_global_error));
-                H0(intent);
+                intent.putExtra("key", error instanceof com.android.volley.NoConnectionError ? getContext().getString(R.string.dialog_no_internet) : getContext().getString(R.string.dialog_global_error));
+                startActivity(intent);
 
             }
         });
@@ -458,8 +432,8 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
      * regstatus or chiller state is null.
      */
     public final void updateViews() {
-        this.device = MainApplication.instance.api.store.getDeviceById(this.deviceId);
-        if (this.device == null || s() == null)
+        this.device = MainApplication.instance.apiClient.currentUser.getDeviceById(this.deviceId);
+        if (this.device == null || getContext() == null)
             return;
 
         if (this.device.regstatus == null)
@@ -469,7 +443,7 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
 
         // The margin is reset to 0 on every redraw because the alarm branch below sets it to 50.
         // Without this reset the icon would stay offset after an alarm clears.
-        ConstraintLayout.a_2 temp = (ConstraintLayout.a_2) heatingIcon.getLayoutParams();
+        ConstraintLayout.LayoutParams temp = (ConstraintLayout.LayoutParams) heatingIcon.getLayoutParams();
         temp.bottomMargin = 0;
         heatingIcon.setLayoutParams(temp);
 
@@ -533,7 +507,7 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
             heatingIcon.setImageResource(R.drawable.error_icon);
             coolingIcon.setVisibility(View.GONE);
             heatingIcon.setVisibility(View.VISIBLE);
-            temp = (ConstraintLayout.a_2) heatingIcon.getLayoutParams();
+            temp = (ConstraintLayout.LayoutParams) heatingIcon.getLayoutParams();
             temp.bottomMargin = 50;
             heatingIcon.setLayoutParams(temp);
 
@@ -542,20 +516,20 @@ public class chillerTabFragment extends m_2 implements MainApplication.DeviceUpd
         }
 
         // The device name is pushed only while the current destination is deviceTabFragment.
-        if (NavHostFragment.J0(this.E).d() != null && NavHostFragment.J0(this.E).d().l == R.id.deviceTabFragment)
-            MainApplication.instance.activity.z().p(device.getDeviceName());
+        if (NavHostFragment.findNavController(getParentFragment()).getCurrentDestination() != null && NavHostFragment.findNavController(getParentFragment()).getCurrentDestination().getId() == R.id.deviceTabFragment)
+            MainApplication.instance.mainActivity.getSupportActionBar().setTitle(device.getDeviceName());
 
     }
 
     @Override
-    public void onDeviceEvent(device d, JSONObject data, String event, int messageAttributes) {
+    public void postEvent(device d, JSONObject data, String event, int messageAttributes) {
         // Only asks for a fresh copy of the device. Redrawing happens through updateViews
         // elsewhere.
         MainApplication.instance.refreshDevice(d.id);
     }
 
     @Override
-    public void onAlarmChanged(alarmpro alarm, int type) {
+    public void onStateUpdated(alarmpro alarm, int type) {
         this.updateViews();
     }
 

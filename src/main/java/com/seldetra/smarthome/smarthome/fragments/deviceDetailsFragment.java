@@ -16,7 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.seldetra.smarthome.smarthome.MainApplication;
@@ -26,7 +26,7 @@ import com.seldetra.smarthome.smarthome.models.alarmpro.alarmpro;
 import com.seldetra.smarthome.smarthome.models.commands.ApiExecuteStatus;
 import com.seldetra.smarthome.smarthome.models.device;
 
-import g2.s_2;
+import com.android.volley.VolleyError;
 
 import listeners.DeviceDataListener;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Screen for one device: two inputs, two switchable outputs and the serial number. It redraws on
  * device events and state updates, and sends output changes through the apply button.
  */
-public class deviceDetailsFragment extends m_2 implements MainApplication.DeviceUpdateListener, DeviceDataListener {
+public class deviceDetailsFragment extends Fragment implements MainApplication.DeviceUpdateListener, DeviceDataListener {
 
     public static final int DEFAULT_SELECTION = 0;
     public ProgressDialog progressDialog;
@@ -122,7 +122,7 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
             final boolean output1State = output1Switch.isChecked();
             final boolean output2State = output2Switch.isChecked();
             String state = (output1Switch.isChecked() ? "1" : "0") + (output2Switch.isChecked() ? "1" : "0");
-            MainApplication.instance.apiClient.setDeviceState(state
+            MainApplication.instance.apiClient.executeCommand(state
                     , String.valueOf(device.id)
                     , new UserApi.SuccessCallback() {
                 @Override
@@ -135,12 +135,12 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
                     if (apiExecuteStatus.ack.startsWith("{")) {
                         output1Switch.setChecked(output1State);
                         output2Switch.setChecked(output2State);
-                        Intent i = new Intent(s(), DialogWarning.class);
-                        i.putExtra("key", s().getString(R.string.dialog_device_exec_error));
+                        Intent i = new Intent(getContext(), DialogWarning.class);
+                        i.putExtra("key", getContext().getString(R.string.dialog_device_exec_error));
                         // The dialog is non-cancelable, so it must be closed here before the
                         // warning is opened.
                         dismissProgress(deviceDetailsFragment.this);
-                        H0(i);
+                        startActivity(i);
                     } else {
                         showProgress("Waiting for Command Acknowledge");
                         // The delayed message is not cancelled when an event arrives first.
@@ -150,22 +150,22 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
                 }
             }, new UserApi.ErrorCallback() {
                 @Override
-                public void onError(s_2 apiError) {
+                public void onError(VolleyError apiError) {
                     output1Switch.setChecked(output1State);
                     output2Switch.setChecked(output2State);
                     // On a transport error, the cached state for this device is reset as well as
                     // the switches.
-                    MainApplication.instance.resetDevice(device.id);
+                    MainApplication.instance.refreshDevice(device.id);
                     dismissProgress(deviceDetailsFragment.this);
-                    Intent i = new Intent(s(), DialogWarning.class);
+                    Intent i = new Intent(getContext(), DialogWarning.class);
                     // Errors of type g2.m_2 get the no-internet text; every other error gets the
                     // global one.
-                    if (apiError instanceof g2.m_2) {
-                        i.putExtra("key", s().getString(R.string.dialog_no_internet));
+                    if (apiError instanceof com.android.volley.NoConnectionError) {
+                        i.putExtra("key", getContext().getString(R.string.dialog_no_internet));
                     } else {
-                        i.putExtra("key", s().getString(R.string.dialog_global_error));
+                        i.putExtra("key", getContext().getString(R.string.dialog_global_error));
                     }
-                    H0(i);
+                    startActivity(i);
                 }
             });
         }
@@ -183,7 +183,7 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = new ProgressDialog(m(), R.style.NoTitleDialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.NoTitleDialog);
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(message);
@@ -207,21 +207,21 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
      * Nothing is drawn if the id is unknown or s() is null.
      */
     public final void updateDeviceViews() {
-        device = MainApplication.instance.apiClient.userApi.getDeviceById(deviceId);
+        device = MainApplication.instance.apiClient.currentUser.getDeviceById(deviceId);
         if (device == null) {
             return;
         }
 
-        if (s() == null) {
+        if (getContext() == null) {
             return;
         }
         // The device name is passed on only when this destination check matches
         // R.id.deviceTabFragment.
-        if (NavHostFragment.J0(E).d() != null && NavHostFragment.J0(E).d().l == R.id.deviceTabFragment)
-            MainApplication.instance.mainActivity.z().p(device.getDeviceName());
+        if (NavHostFragment.findNavController(getParentFragment()).getCurrentDestination() != null && NavHostFragment.findNavController(getParentFragment()).getCurrentDestination().getId() == R.id.deviceTabFragment)
+            MainApplication.instance.mainActivity.getSupportActionBar().setTitle(device.getDeviceName());
         // Every redraw resets the counter stored under "count" in the preferences named "stat_"
         // plus the device serial number.
-        SharedPreferences pref = s().getSharedPreferences("stat_"+device.serialNumber, Context.MODE_PRIVATE);
+        SharedPreferences pref = getContext().getSharedPreferences("stat_"+device.serialNumber, Context.MODE_PRIVATE);
         int count = pref.getInt("count",0);
         pref.edit().putInt("count", 0).apply();
 
@@ -318,8 +318,8 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
      * The context must implement DetailsInteractionListener; any other context throws.
      */
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof DetailsInteractionListener) {
             listener = (DetailsInteractionListener) context;
         } else {
@@ -329,17 +329,17 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        E0(true);
-        if (p != null) {
-            String mParam1 = p.getString("param1");
-            String mParam2 = p.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_device_details, container, false);
@@ -349,9 +349,9 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
      * Arguments must hold "DEVICE_ID_PARAMETER". Unlike T, this method does not check p for null.
      */
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
-        deviceId = p.getInt("DEVICE_ID_PARAMETER");
-        device = MainApplication.instance.apiClient.userApi.getDeviceById(deviceId);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        deviceId = getArguments().getInt("DEVICE_ID_PARAMETER");
+        device = MainApplication.instance.apiClient.currentUser.getDeviceById(deviceId);
         CardView cardView = (CardView) view.findViewById(R.id.cardView);
         input1Text = view.findViewById(R.id.input1text);
         input1State = view.findViewById(R.id.input1state);
@@ -375,14 +375,14 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
 
         // Colours and the send-event text must be loaded before the first updateDeviceViews, which
         // paints with them.
-        noInfoColor = c0.a_2.b(s(), R.color.device_io_no_info);
-        onStateColor = c0.a_2.b(s(), R.color.device_io_on_state);
-        offStateColor = c0.a_2.b(s(), R.color.device_io_off_state);
-        sendEventText = s().getResources().getString(R.string.list_item_device_sendevent);
+        noInfoColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.device_io_no_info);
+        onStateColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.device_io_on_state);
+        offStateColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.device_io_off_state);
+        sendEventText = getContext().getResources().getString(R.string.list_item_device_sendevent);
         updateDeviceViews();
         applyButton.setOnClickListener(applyClickListener);
         // Registered for device callbacks here and removed again in X.
-        MainApplication.instance.deviceListeners.add(this);
+        MainApplication.instance.deviceUpdateListeners.add(this);
         MainApplication.instance.mainActivity.activeActivities.add(this);
         // X dismisses the dialog but keeps the reference. When the view is rebuilt, a fresh dialog
         // with the last message replaces it.
@@ -393,17 +393,17 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             String label = savedInstanceState.getString("label");
-            MainApplication.instance.mainActivity.z().p(device.getDeviceName());
+            MainApplication.instance.mainActivity.getSupportActionBar().setTitle(device.getDeviceName());
         }
     }
 
     @Override
-    public void f0(Bundle outState) {
-        outState.putString("label", NavHostFragment.J0(E).d().n.toString());
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("label", NavHostFragment.findNavController(getParentFragment()).getCurrentDestination().getLabel().toString());
     }
 
     /**
@@ -411,30 +411,30 @@ public class deviceDetailsFragment extends m_2 implements MainApplication.Device
      * happens only while mainActivity is non-null.
      */
     @Override
-    public void X() {
+    public void onDestroyView() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
         if (MainApplication.instance.mainActivity != null) {
             MainApplication.instance.mainActivity.activeActivities.remove(this);
-            MainApplication.instance.deviceListeners.remove(this);
+            MainApplication.instance.deviceUpdateListeners.remove(this);
         }
-        super.X();
+        super.onDestroyView();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onResume() {
+        super.onResume();
     }
 
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists the log records of one device. It loads once on first open, on pull-to-refresh and on
  * every device event.
  */
-public class deviceHistoryFragment extends m_2 implements DeviceDataListener {
+public class deviceHistoryFragment extends Fragment implements DeviceDataListener {
 
     public HistoryInteractionListener listener;
     public SwipeRefreshLayout swipeRefresh;
@@ -60,8 +60,8 @@ public class deviceHistoryFragment extends m_2 implements DeviceDataListener {
     }
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof HistoryInteractionListener) {
             listener = (HistoryInteractionListener) context;
         } else {
@@ -71,35 +71,35 @@ public class deviceHistoryFragment extends m_2 implements DeviceDataListener {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        E0(true);
-        if (p != null) {
-            String mParam1 = p.getString("param1");
-            String mParam2 = p.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_device_history, container, false);
     }
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         swipeRefresh = view.findViewById(R.id.swiperefresh);
         // recycler
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_cards);
-        LinearLayoutManager llm = new LinearLayoutManager(m().getApplicationContext());
-        scrollListener = new EndlessScrollListener(llm) {
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity().getApplicationContext());
+        scrollListener = new HistoryScrollListener(llm, this) {
         };
         recyclerView.setLayoutManager(llm);
 
-        deviceId = p.getInt("DEVICE_ID_PARAMETER");
-        device device = MainApplication.instance.apiClient.userApi.getDeviceById(deviceId);
-        adapter = new LogRecordAdapter(records, s(), null);
+        deviceId = getArguments().getInt("DEVICE_ID_PARAMETER");
+        device device = MainApplication.instance.apiClient.currentUser.getDeviceById(deviceId);
+        adapter = new LogRecordAdapter(records, getContext(), null);
         // The automatic first load runs only on a fresh start; a restored fragment does not reload
         // on its own. The 300 ms delay shows the spinner after layout.
         if (savedInstanceState == null) {
@@ -118,7 +118,7 @@ public class deviceHistoryFragment extends m_2 implements DeviceDataListener {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.h(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         //Setup refresh listener which triggers new data loading
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -136,50 +136,62 @@ public class deviceHistoryFragment extends m_2 implements DeviceDataListener {
      * The saved time zone is applied only if the adapter already exists.
      */
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (adapter != null) {
             if (savedInstanceState != null) {
-                adapter.timeZone = savedInstanceState.getInt("tz");
+                adapter.timezone = savedInstanceState.getInt("tz");
             }
         }
     }
 
     @Override
-    public void f0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (adapter != null) {
             if (outState != null) {
-                outState.putInt("tz", adapter.timeZone);
+                outState.putInt("tz", adapter.timezone);
             }
         }
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void X() {
+    public void onDestroyView() {
         if (MainApplication.instance.mainActivity != null) {
             MainApplication.instance.mainActivity.activeActivities.remove(this);
         }
-        super.X();
+        super.onDestroyView();
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onStart() {
+        super.onStart();
     }
 
     public interface HistoryInteractionListener {
 
+    }
+
+    /**
+     * The scroll listener of the history list; it keeps the fragment whose next records it loads.
+     */
+    public static class HistoryScrollListener extends EndlessScrollListener {
+        public deviceHistoryFragment fragment;
+
+        public HistoryScrollListener(RecyclerView.LayoutManager layoutManager, deviceHistoryFragment fragment) {
+            super(layoutManager);
+            this.fragment = fragment;
+        }
     }
 
     /**
@@ -217,20 +229,20 @@ public class deviceHistoryFragment extends m_2 implements DeviceDataListener {
         HistoryLoadCallback onLoaded = new HistoryLoadCallback(deviceHistoryFragment, method);
         RefreshStopCallback onFailed = new RefreshStopCallback(deviceHistoryFragment);
         // use the freshest stored token when one is available
-        if (apiClient.tokenStore.isAvailable()) {
-            String token = apiClient.tokenStore.getToken();
+        if (apiClient.sessionStore.isLoggedIn()) {
+            String token = apiClient.sessionStore.getToken();
             if (token != null && !token.isEmpty()) {
-                apiClient.userApi.token = token;
+                apiClient.currentUser.token = token;
             }
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_token", apiClient.userApi.token);
+        params.put("user_token", apiClient.currentUser.token);
         params.put("device_id", deviceId);
         params.put("start", String.valueOf(page));
         params.put("length", String.valueOf(pageSize));
         // Results go to HistoryLoadCallback with the given method; failures go to
         // RefreshStopCallback for this fragment.
-        apiClient.request("v1/user/api/getlogrecords", params
+        apiClient.sendRequest("v1/user/api/getlogrecords", params
                 , new LogHistoryCallback(apiClient, onLoaded)
                 , new PassThroughErrorCallback(apiClient, onFailed));
     }

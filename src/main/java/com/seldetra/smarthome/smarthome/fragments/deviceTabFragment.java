@@ -13,9 +13,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.seldetra.smarthome.smarthome.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import tabpages.TabPage;
-import tabpages.TabPages;
-import tabpages.TabPagesAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 /**
  * Hosts two tabs, device info and device history. Both pages are given the same bundle, so they
@@ -32,40 +32,40 @@ public class deviceTabFragment extends Fragment
     }
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
-        E0(true);
-        if (this.p != null) {
-            String param1 = this.p.getString("param1");
-            String param2 = this.p.getString("param2");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRetainInstance(true);
+        if (this.getArguments() != null) {
+            String param1 = this.getArguments().getString("param1");
+            String param2 = this.getArguments().getString("param2");
         }
     }
 
     @Override
-    public View V(LayoutInflater inflater, final ViewGroup container,Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,Bundle bundle)
     {
         return inflater.inflate(R.layout.fragment_device_tab, container, false);
     }
 
     @Override
-    public void Y() {
-        O=true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void i0(final View view,Bundle savedInstanceState)
+    public void onViewCreated(final View view,Bundle savedInstanceState)
     {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         SmartTabLayout viewPagerTab = (SmartTabLayout) view.findViewById(R.id.viewpagertab);
-        FragmentManager childFM = r();
+        FragmentManager childFM = getChildFragmentManager();
 
         //using custom tab layout
-        TabPages pages = new TabPages(s().getApplicationContext());
-        Bundle bundle=this.p;
-        pages.add(new TabPage(pages.context.getString(R.string.device_info),1.0f, deviceDetailsFragment.class.getName(),bundle));
-        pages.add(new TabPage(pages.context.getString(R.string.device_history),1.0f, deviceHistoryFragment.class.getName(),bundle));
+        FragmentPagerItems pages = new FragmentPagerItems(getContext().getApplicationContext());
+        Bundle bundle=this.getArguments();
+        pages.add(FragmentPagerItem.of(pages.getContext().getString(R.string.device_info),1.0f, deviceDetailsFragment.class,bundle));
+        pages.add(FragmentPagerItem.of(pages.getContext().getString(R.string.device_history),1.0f, deviceHistoryFragment.class,bundle));
 
-        TabPagesAdapter pagerAdapter= new TabPagesAdapter(childFM, pages);
+        FragmentPagerItemAdapter pagerAdapter= new FragmentPagerItemAdapter(childFM, pages);
         // The custom tab view is set before setViewPager, because SmartTabLayout creates its tab
         // views when the pager is attached.
         viewPagerTab.setCustomTabView(new TabViewFactory(this,viewPager));
@@ -76,8 +76,8 @@ public class deviceTabFragment extends Fragment
     }
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host context without OnFragmentInteractionListener makes attaching fail at once with a
         // RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {

@@ -43,9 +43,9 @@ import listeners.DeviceDataListener;
 
 import app.net.UserApi;
 
-import network.ApiError;
-import network.NoConnectionError;
-import network.SessionExpiredError;
+import com.android.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.AuthFailureError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,8 +80,8 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
         {
             @Override
             public void onDeviceClick(device obj, CardView cardView) {
-                // Only None returns here. After Logout, Retry or a Restart that found no launch
-                // intent, the card still goes on to the status check below.
+                // A warning card runs its action and returns here, so it never reaches the status
+                // check below.
                 if(obj.Warning)
                 {
                     switch (obj.WarningAction)
@@ -89,9 +89,9 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
                         case Logout:
                             // Logout only happens when the host is a MainActivity; otherwise the
                             // tap does nothing here.
-                            if (m() instanceof MainActivity)
+                            if (getActivity() instanceof MainActivity)
                             {
-                                MainActivity a = (MainActivity) m();
+                                MainActivity a = (MainActivity) getActivity();
                                 Objects.requireNonNull(a);
                                 // The session is logged out before navigating, so the login screen
                                 // starts without it.
@@ -103,7 +103,7 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
                             loadDevices();
                             break;
                         case Restart:{
-                            Context context=devicesFragment.this.s();
+                            Context context=devicesFragment.this.getContext();
                             try {
                                 PackageManager manager = context.getPackageManager();
                                 Intent intent = manager.getLaunchIntentForPackage(context.getPackageName());
@@ -121,10 +121,11 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
                             return;
                         }
                     }
+                    return;
                 }
                 // A status of 0 counts as offline: a toast is shown and no screen opens.
                 if (obj.deviceStatus==0){
-                   Toast.makeText(m(),"Unit is offline",Toast.LENGTH_SHORT).show();
+                   Toast.makeText(getActivity(),"Unit is offline",Toast.LENGTH_SHORT).show();
                    return;
                 }
 
@@ -134,12 +135,12 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
                     // the chiller tabs. If both are set, both navigations run, the chiller one
                     // last. If neither is set, nothing opens.
                     if (obj.regstatus.st!=null) {
-                        NavHostFragment.findNavController(thisFragment).f().n(R.id.deviceTabFragment).n=obj.getDeviceName();
+                        NavHostFragment.findNavController(thisFragment).getGraph().findNode(R.id.deviceTabFragment).setLabel(obj.getDeviceName());
                         NavHostFragment.findNavController(thisFragment).navigate(R.id.action_devicesFragment_to_deviceTabFragment, bundle, null);
                     }
                     if (obj.regstatus.chiller!=null) {
                         viewModel.setChiller(obj);
-                        NavHostFragment.findNavController(thisFragment).f().n(R.id.chillerTabFragment).n=obj.getDeviceName();
+                        NavHostFragment.findNavController(thisFragment).getGraph().findNode(R.id.chillerTabFragment).setLabel(obj.getDeviceName());
                         NavHostFragment.findNavController(thisFragment).navigate(R.id.action_devicesFragment_to_chillerTabFragment, bundle, null);
                     }
 
@@ -149,27 +150,27 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
 
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
-        E0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRetainInstance(true);
         // The card click handler finds its NavController through thisFragment, so this must be set
         // before any card can be tapped.
         thisFragment=this;
-        viewModel = new ViewModelProvider(q0()).get(SMV.class);
-        if (this.p != null) {
-            String param1 = this.p.getString("test");
-            String param2 = this.p.getString("param2");
+        viewModel = new ViewModelProvider(requireActivity()).get(SMV.class);
+        if (this.getArguments() != null) {
+            String param1 = this.getArguments().getString("test");
+            String param2 = this.getArguments().getString("param2");
         }
     }
 
     @Override
-    public void U(final Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.device_list_menu, menu);
 
     }
 
     @Override
-    public boolean b0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
         if (id == R.id.menu_refresh)
@@ -183,35 +184,35 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
     }
 
     @Override
-    public View V(LayoutInflater inflater, final ViewGroup container,Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,Bundle bundle)
     {
-        z0(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_devices, container, false);
     }
 
     @Override
-    public void W() {
+    public void onDestroy() {
         viewModel=null;
         thisFragment=null;
-        O=true;
+        super.onDestroy();
     }
 
     @Override
-    public void i0(View view,Bundle savedInstanceState)
+    public void onViewCreated(View view,Bundle savedInstanceState)
     {
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         recyclerView =  view.findViewById(R.id.recycler_view_cards);
-        LinearLayoutManager lm=new LinearLayoutManager(m().getApplicationContext());
+        LinearLayoutManager lm=new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(lm);
 
         FloatingActionButton floatingActionButton = view.findViewById(R.id.floating_action_button);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(s(), DialogWarning.class);
-                String warningMsg=s().getString(R.string.dialog_no_permission);
+                Intent intent = new Intent(getContext(), DialogWarning.class);
+                String warningMsg=getContext().getString(R.string.dialog_no_permission);
                 intent.putExtra("key", warningMsg);
-                H0(intent);
+                startActivity(intent);
             }
         } );
 
@@ -224,14 +225,14 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
             // deviceList now refers to the user's own list object, so the clear and add calls in
             // loadDevices act on that same object.
             this.deviceList =d;
-            this.adapter = new DeviceAdapter(this.deviceList,this.s(),this.cardClickListener);
+            this.adapter = new DeviceAdapter(this.deviceList,this.getContext(),this.cardClickListener);
 
         }else{
             this.deviceList = new devices();
-            this.adapter = new DeviceAdapter(this.deviceList,this.s(),this.cardClickListener);
+            this.adapter = new DeviceAdapter(this.deviceList,this.getContext(),this.cardClickListener);
 
-                progressDialog = new ProgressDialog(m(), R.style.NoTitleDialog);
-                progressDialog.setOwnerActivity(m());
+                progressDialog = new ProgressDialog(getActivity(), R.style.NoTitleDialog);
+                progressDialog.setOwnerActivity(getActivity());
                 // Not cancelable, so the dialog stays until a load callback dismisses it or c0()
                 // does.
                 progressDialog.setCancelable(false);
@@ -243,13 +244,13 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
             MainApplication app = MainApplication.instance;
             MainActivity main=app.mainActivity;
             if (main!=null)
-                main.showUserName(app.session.getUserName());
+                main.showUserName(app.session.getUsername());
 
         }
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadDevices();
             }
         });
@@ -268,8 +269,8 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
             a.activeActivities.add(this);
     }
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnDevicesInteractionListener) {
             this.listener = (OnDevicesInteractionListener) context;
         } else {
@@ -311,19 +312,19 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
                     progressDialog = null;
                 }
                 swipeRefresh.setRefreshing(false);
-                adapter.a.b();//refresh()
+                adapter.notifyDataSetChanged();//refresh()
 
             }
         };
         UserApi.ErrorCallback errorCallback= new UserApi.ErrorCallback() {
             @Override
-            public void onError(ApiError err)
+            public void onError(VolleyError err)
             {
                 deviceList.clear();
                 device warn;
                 // The error type picks the card: an expired session offers Logout, no connection
                 // offers Retry, and any other error offers Restart.
-                if (err instanceof SessionExpiredError) {
+                if (err instanceof AuthFailureError) {
                     warn = new device();
                     warn.Warning = true;
                     warn.WarningTitle = "Expired Session";
@@ -345,7 +346,7 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
                 }
 
                 deviceList.add(warn);
-                adapter.a.b();//refresh()
+                adapter.notifyDataSetChanged();//refresh()
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -355,8 +356,8 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
             }
         };
         // take over a stored token when one is present
-        if (api.tokenStore.hasToken()) {
-            String token = api.tokenStore.getToken();
+        if (api.sessionStore.isLoggedIn()) {
+            String token = api.sessionStore.getToken();
             // A stored token that is null or empty leaves the current token as it was.
             if (token != null && !token.isEmpty()) {
                 api.currentUser.token = token;
@@ -366,57 +367,57 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
         params.put("user_token", api.currentUser.token);
         // errorCallback is given to both callbacks, so either error path ends in the same warning
         // card.
-        api.request("v1/user/api/getdevices", params, new UserProfileCallback(api, successCallback, errorCallback), new ForwardingErrorCallback(api, errorCallback));
+        api.sendRequest("v1/user/api/getdevices", params, new UserProfileCallback(api, successCallback, errorCallback), new ForwardingErrorCallback(api, errorCallback));
     }
 
     @Override
-    public void onDeviceChanged(device lastDevice, JSONObject json, String send, int len)
+    public void postEvent(device lastDevice, JSONObject json, String send, int len)
     {
         DeviceAdapter deviceAdapter = this.adapter;
         int id = lastDevice.id;
         // There is no break, so every entry with a matching id is replaced and notified, not just
         // the first.
-        for (int i = 0; i < deviceAdapter.items.size(); i++) {
-            if (deviceAdapter.items.get(i).id == id) {
+        for (int i = 0; i < deviceAdapter.devices.size(); i++) {
+            if (deviceAdapter.devices.get(i).id == id) {
                 user currentUser = MainApplication.instance.apiClient.currentUser;
                 // When the user has no device list, the stored item stays as it is but is still
                 // notified.
                 if (currentUser.devices != null) {
-                    deviceAdapter.items.set(i, currentUser.getDeviceById(id));
+                    deviceAdapter.devices.set(i, currentUser.getDeviceById(id));
                 }
-                deviceAdapter.a.c(i, 1, null);
+                deviceAdapter.notifyItemChanged(i);
             }
         }
     }
 
     @Override
-    public void Y() {
-        O=true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e0() {
+    public void onResume() {
 
-        O=true;
+        super.onResume();
     }
 
     @Override
-    public void X() {
+    public void onDestroyView() {
         // Leaves activeActivities before the rest of teardown runs.
         MainActivity a=MainApplication.instance.mainActivity;
         if (a!=null)
             a.activeActivities.remove(this);
-        O=true;
+        super.onDestroyView();
     }
 
     @Override
-    public void c0() {
+    public void onPause() {
         // Dismissed only while the dialog still has an owner activity; the reference itself is
         // kept.
         if (progressDialog != null && progressDialog.getOwnerActivity() != null)
         {
             progressDialog.dismiss();
         }
-        O=true;
+        super.onPause();
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -35,8 +36,8 @@ import com.seldetra.smarthome.smarthome.models.commands.ApiExecuteStatus;
 import com.seldetra.smarthome.smarthome.models.device;
 
 import listeners.DeviceDataListener;
-import network.ApiError;
-import network.NoConnectionError;
+import com.android.volley.VolleyError;
+import com.android.volley.NoConnectionError;
 import app.net.UserApi;
 
 import java.nio.charset.StandardCharsets;
@@ -88,6 +89,10 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
     public int deviceId,childIndex;
     public device device;
 
+    // The picker launchers, kept as in chillerTabFragment.
+    public ActivityResultLauncher<Integer[]> tempPicker;
+    public ActivityResultLauncher<Integer> modePicker;
+
 
 
     public fcuTabFragment() {
@@ -95,10 +100,10 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
         new DismissHandler(this);
 
         // Asks for a target temperature. The input array is ordered current, min, max.
-        registerForActivityResult(new ActivityResultContract<Integer[], Integer>() {
+        this.tempPicker = registerForActivityResult(new ActivityResultContract<Integer[], Integer>() {
             @Override
             public Intent createIntent(final Context context, final Integer[] input) {
-                Intent intent=new Intent(s(), DialogModeTemp.class);
+                Intent intent=new Intent(getContext(), DialogModeTemp.class);
                 intent.putExtra("current_temp",input[0]);
                 intent.putExtra("min_temp",input[1]);
                 intent.putExtra("max_temp",input[2]);
@@ -140,10 +145,10 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
             }
         });
         // The chosen heat/cool mode goes straight to register 1, with bit -1.
-        registerForActivityResult(new ActivityResultContract<Integer, Integer>() {
+        this.modePicker = registerForActivityResult(new ActivityResultContract<Integer, Integer>() {
             @Override
             public Intent createIntent(final Context context, final Integer input) {
-                Intent intent=new Intent(s(), DialogModeHC.class);
+                Intent intent=new Intent(getContext(), DialogModeHC.class);
                 intent.putExtra("current_mode",input);
                 return intent;
             }
@@ -182,7 +187,7 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
             progressDialog.dismiss();
             this.progressDialog=null;
         }
-        ProgressDialog pdialog = new ProgressDialog(m(), R.style.NoTitleDialog);
+        ProgressDialog pdialog = new ProgressDialog(getActivity(), R.style.NoTitleDialog);
         pdialog.setCancelable(false);
         pdialog.setIndeterminate(true);
         pdialog.setMessage("Executing....");
@@ -222,25 +227,25 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
                             // error and shows the warning.
                             if(json.getBoolean("status")){
 
-                                Intent intentdialog=new Intent(s(), DialogWarning.class);
-                                intentdialog.putExtra("key",s().getString(R.string.dialog_device_exec_error));
+                                Intent intentdialog=new Intent(getContext(), DialogWarning.class);
+                                intentdialog.putExtra("key",getContext().getString(R.string.dialog_device_exec_error));
                                 dismissProgress(self);
                                 startActivity(intentdialog);
                             }
                         }
-                        // The "state" key gates the update, but the object read is "chiller". If
-                        // "chiller" is missing, the call throws and the catch swallows it.
+                        // The "chiller" key gates the update and is the object read. If it is
+                        // missing, the shown state is left as it is.
                         // Otherwise the store is updated before the redraw.
-                        if(json.has("state")){
+                        if(json.has("chiller")){
                             chillerstate chiller = chillerstate.fromJSON(json.getJSONObject("chiller"));
                             device.regstatus.chiller=chiller;
-                            MainApplication.instance.apiClient.deviceStore.setDeviceById(device,device.id);
+                            MainApplication.instance.apiClient.currentUser.setDeviceById(device,device.id);
                             refreshChiller();
                         }
                     }catch (Exception ignored){}
                 }else if(status.ack.startsWith("{")){
-                    Intent intentdialog=new Intent(s(), DialogWarning.class);
-                    intentdialog.putExtra("key",s().getString(R.string.dialog_device_exec_error));
+                    Intent intentdialog=new Intent(getContext(), DialogWarning.class);
+                    intentdialog.putExtra("key",getContext().getString(R.string.dialog_device_exec_error));
                     dismissProgress(self);
                     startActivity(intentdialog);}
 
@@ -248,21 +253,21 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
         }, new UserApi.ErrorCallback(){
 
                     @Override
-                    public void onError(final ApiError error) {
+                    public void onError(final VolleyError error) {
                         dismissProgress(self);
                         // Asks the app to refetch the device so the screen does not keep the
                         // optimistic last_event state.
-                        MainApplication.instance.updateDevice(device.id);
+                        MainApplication.instance.refreshDevice(device.id);
 
                             dismissProgress(self);
-                            Intent intentdialog=new Intent(s(), DialogWarning.class);
+                            Intent intentdialog=new Intent(getContext(), DialogWarning.class);
 
                             // A missing connection gets its own message. Every other error gets
                             // the generic one.
                             if(error instanceof NoConnectionError){
-                                intentdialog.putExtra("key",s().getString(R.string.dialog_no_internet));
+                                intentdialog.putExtra("key",getContext().getString(R.string.dialog_no_internet));
                             }else{
-                                intentdialog.putExtra("key",s().getString(R.string.dialog_global_error));
+                                intentdialog.putExtra("key",getContext().getString(R.string.dialog_global_error));
                             }
 
                             startActivity(intentdialog);
@@ -274,46 +279,22 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
                 });
     }
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // look up or create the activity scoped SMV view model
-        FragmentActivity activity = q0();
-        ViewModelStore store = activity.o();
-        ViewModelProvider.Factory factory = activity.q();
-        String canonicalName = SMV.class.getCanonicalName();
-        // Local and anonymous classes have no canonical name, so no key could be built.
-        if (canonicalName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName;
-        ViewModel model = store.a.get(key);
-        if (SMV.class.isInstance(model)) {
-            if (factory instanceof ViewModelProvider.OnRequeryFactory) {
-                ((ViewModelProvider.OnRequeryFactory) factory).onRequery(model);
-            }
-        } else {
-            model = factory instanceof ViewModelProvider.KeyedFactory
-                    ? ((ViewModelProvider.KeyedFactory) factory).create(key, SMV.class)
-                    : factory.create(SMV.class);
-            // Replacing a slot clears the model it held.
-            ViewModel previous = store.a.put(key, model);
-            if (previous != null) {
-                previous.onCleared();
-            }
-        }
-        device chillerDevice = (device)((SMV) model).getChiller().d();
+        device chillerDevice = (device) new ViewModelProvider(requireActivity()).get(SMV.class).getChiller().getValue();
 
 
-        if (p != null) {
-            String mParam1 = p.getString("param1");
-            String mParam2 = p.getString("param2");
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
 
         }
     }
 
 
     @Override
-    public void X() {
+    public void onDestroyView() {
 
         // Removes the listeners added in onViewCreated, but only while the main activity is set.
         // Both removals sit inside that check.
@@ -322,11 +303,11 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
         }
         final MainActivity main = MainApplication.instance.mainActivity;
         if(main!=null) {
-            main.dataListeners.remove(this);
-            MainApplication.instance.updateListeners.remove(this);
+            main.activeActivities.remove(this);
+            MainApplication.instance.deviceUpdateListeners.remove(this);
         }
 
-        O=true;
+        super.onDestroyView();
     }
 
     @Override
@@ -343,9 +324,9 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
 
 
     @Override
-    public void f0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves the current destination label under "label", which j0 reads back.
-        outState.putString("label",NavHostFragment.findNavController(E).d().n.toString());
+        outState.putString("label",NavHostFragment.findNavController(getParentFragment()).getCurrentDestination().getLabel().toString());
     }
 
     @Override
@@ -353,26 +334,26 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
 
         // The arguments must carry both ids. The device must already be in the store, and its tc
         // list must hold childIndex, because both are dereferenced without checks.
-        deviceId = p.getInt("DEVICE_ID_PARAMETER");
-        childIndex= p.getInt("DEVICE_ID_PARAMETER_CHILD");
-        device = MainApplication.instance.apiClient.deviceStore.getDeviceById(deviceId);
+        deviceId = getArguments().getInt("DEVICE_ID_PARAMETER");
+        childIndex= getArguments().getInt("DEVICE_ID_PARAMETER_CHILD");
+        device = MainApplication.instance.apiClient.currentUser.getDeviceById(deviceId);
         fcu rv = device.regstatus.tc.get(childIndex).data;
 
 
         this.refreshChiller();
 
         // These registrations are undone in X.
-        MainApplication.instance.updateListeners.add(this);
-        MainApplication.instance.mainActivity.dataListeners.add(this);
+        MainApplication.instance.deviceUpdateListeners.add(this);
+        MainApplication.instance.mainActivity.activeActivities.add(this);
 
     }
 
     public final void refreshChiller() {
         // Reloads from the store on every call so the field follows updates. It returns early when
         // there is no device, context or regstatus.
-        device=MainApplication.instance.apiClient.deviceStore.getDeviceById(deviceId);
+        device=MainApplication.instance.apiClient.currentUser.getDeviceById(deviceId);
         if(device==null)return;
-        if(s()==null) return;
+        if(getContext()==null) return;
 
 
         alarmpro alarmpro=device.regstatus;
@@ -385,26 +366,26 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
     }
 
     @Override
-    public void j0(final Bundle savedInstanceState) {
-        O = true;
+    public void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
 
             String label = savedInstanceState.getString("label");
 
             // The toolbar title is set only when restoring from saved state.
-            MainApplication.instance.mainActivity.z().p(device.getDeviceName());
+            MainApplication.instance.mainActivity.getSupportActionBar().setTitle(device.getDeviceName());
         }
 
 
     }
 
     @Override
-    public void onDeviceData(final device device, final JSONObject jsondata, final String action, final int reason) {
-        MainApplication.instance.updateDevice(device.id);
+    public void postEvent(final device device, final JSONObject jsondata, final String action, final int reason) {
+        MainApplication.instance.refreshDevice(device.id);
     }
 
     @Override
-    public void onStatusUpdate(final alarmpro alarmpro, final int reason) {
+    public void onStateUpdated(final alarmpro alarmpro, final int reason) {
         refreshChiller();
     }
 }

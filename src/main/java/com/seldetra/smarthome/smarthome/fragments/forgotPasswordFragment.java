@@ -16,13 +16,12 @@ import com.seldetra.smarthome.smarthome.MainApplication;
 import com.seldetra.smarthome.smarthome.R;
 
 import api.ApiClient;
-import api.ErrorListener;
-import api.SuccessListener;
+import api.ForwardingErrorCallback;
 
-import callbacks.ResetPasswordCallback;
+import app.ui.callbacks.ResetPasswordCallback;
 import app.ui.callbacks.ResetPasswordErrorCallback;
 
-import util.Validation;
+import app.context.AppUtils;
 
 import java.util.HashMap;
 
@@ -30,7 +29,7 @@ import java.util.HashMap;
  * Requests a password reset link for a validated email address.
  */
 public class forgotPasswordFragment extends Fragment {
-    public com.seldetra.smarthome.smarthome.fragments.ForgotPasswordInteractionListener listener;
+    public com.seldetra.smarthome.smarthome.fragments.forgotPasswordFragment.ForgotPasswordInteractionListener listener;
     public EditText emailEdit;
     public forgotPasswordFragment fragment;
 
@@ -39,36 +38,36 @@ public class forgotPasswordFragment extends Fragment {
     public forgotPasswordFragment() {
     }
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Kept so the back button's listener can reach the nav controller. W clears it.
         fragment = this;
-        this.E0(true);
-        if (this.p != null) {
-            String mParam1 = this.p.getString("param1");
-            String mParam2 = this.p.getString("param2");
+        this.setRetainInstance(true);
+        if (this.getArguments() != null) {
+            String mParam1 = this.getArguments().getString("param1");
+            String mParam2 = this.getArguments().getString("param2");
         }
     }
 
     @Override
-    public void W() {
+    public void onDestroy() {
         fragment = null;
-        O = true;
+        super.onDestroy();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Attaching to a host that lacks the interface fails immediately.
-        if (context instanceof com.seldetra.smarthome.smarthome.fragments.ForgotPasswordInteractionListener) {
-            this.listener = (com.seldetra.smarthome.smarthome.fragments.ForgotPasswordInteractionListener)context;
+        if (context instanceof com.seldetra.smarthome.smarthome.fragments.forgotPasswordFragment.ForgotPasswordInteractionListener) {
+            this.listener = (com.seldetra.smarthome.smarthome.fragments.forgotPasswordFragment.ForgotPasswordInteractionListener)context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
     @Override
-    public void Y() {
-        O = true;
+    public void onDetach() {
+        super.onDetach();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,12 +86,12 @@ public class forgotPasswordFragment extends Fragment {
         this.validationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // An invalid address only shows the error. No request is sent.
-                if (!Validation.isValidEmail(emailEdit.getText().toString())) {
-                    emailEdit.setError(J(R.string.validation_email_error));
+                if (!AppUtils.isValidEmail(emailEdit.getText().toString())) {
+                    emailEdit.setError(getString(R.string.validation_email_error));
                 } else {
                     // Disabled so a second tap cannot post again while the request runs.
                     validationButton.setEnabled(false);
-                    ProgressDialog progressDialog = new ProgressDialog(forgotPasswordFragment.this.m(), R.style.NoTitleDialog);
+                    ProgressDialog progressDialog = new ProgressDialog(forgotPasswordFragment.this.getActivity(), R.style.NoTitleDialog);
                     progressDialog.setCancelable(false);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Requesting password reset");
@@ -106,14 +105,14 @@ public class forgotPasswordFragment extends Fragment {
                     // "un" carries the email. "app" marks the request as coming from the app.
                     params.put("un", email);
                     params.put("app", "true");
-                    apiClient.post("v1/user/api/passwordresetlink", params, new SuccessListener(apiClient, onReset), new ErrorListener(apiClient, onResetError));
+                    apiClient.sendRequest("v1/user/api/passwordresetlink", params, new api.ResetPasswordCallback(apiClient, onReset), new ForwardingErrorCallback(apiClient, onResetError));
                 }
             }
         });
 
         ((TextView)view.findViewById(R.id.forget_loginsubmit)).setOnClickListener((new View.OnClickListener() {
             public void onClick(View view) {
-                NavHostFragment.findNavController(fragment).i();
+                NavHostFragment.findNavController(fragment).navigateUp();
             }
         }));
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.fragment.NavHostFragment;
@@ -25,8 +25,8 @@ import pinlock.PinFragment;
  * the host through OnAuthListener.
  */
 public class lockScreenFragment extends Fragment {
-    public com.seldetra.smarthome.smarthome.fragments.LockScreenInteractionListener interactionListener;
-    public com.seldetra.smarthome.smarthome.fragments.OnAuthListener authListener;
+    public lockScreenFragment.LockScreenInteractionListener interactionListener;
+    public lockScreenFragment.OnAuthListener authListener;
     public lockScreenFragment self;
     public SharedPreferences preferences;
     public String action;
@@ -37,30 +37,30 @@ public class lockScreenFragment extends Fragment {
         this.lockBack = Boolean.FALSE;
     }
 
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        this.E0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setRetainInstance(true);
         this.self = this;
         this.preferences = MainApplication.instance.preferences;
-        if (this.p != null) {
-            String mParam1 = this.p.getString("param1");
-            String mParam2 = this.p.getString("param2");
-            this.action = this.p.getString("action");
-            this.header = this.p.getString("header");
-            this.header = this.p.getString("header");
+        if (this.getArguments() != null) {
+            String mParam1 = this.getArguments().getString("param1");
+            String mParam2 = this.getArguments().getString("param2");
+            this.action = this.getArguments().getString("action");
+            this.header = this.getArguments().getString("header");
+            this.header = this.getArguments().getString("header");
             // A missing "lockback" argument means back is not locked.
-            this.lockBack = this.p.containsKey("lockback") ? Boolean.valueOf(this.p.getBoolean("lockback")) : Boolean.FALSE;
+            this.lockBack = this.getArguments().containsKey("lockback") ? Boolean.valueOf(this.getArguments().getBoolean("lockback")) : Boolean.FALSE;
         }
     }
 
-    public void W() {
+    public void onDestroy() {
         this.self = null;
         this.preferences = null;
-        O = true;
+        super.onDestroy();
     }
 
-    public void Y() {
-        O = true;
+    public void onDetach() {
+        super.onDetach();
         this.authListener = null;
     }
 
@@ -68,10 +68,10 @@ public class lockScreenFragment extends Fragment {
         super.onAttach(context);
         // The host must implement both interfaces. OnAuthListener is checked first, so its message
         // wins when both are missing.
-        if (context instanceof com.seldetra.smarthome.smarthome.fragments.OnAuthListener) {
-            this.authListener = (com.seldetra.smarthome.smarthome.fragments.OnAuthListener)context;
-            if (context instanceof com.seldetra.smarthome.smarthome.fragments.LockScreenInteractionListener) {
-                this.interactionListener = (com.seldetra.smarthome.smarthome.fragments.LockScreenInteractionListener)context;
+        if (context instanceof lockScreenFragment.OnAuthListener) {
+            this.authListener = (lockScreenFragment.OnAuthListener)context;
+            if (context instanceof lockScreenFragment.LockScreenInteractionListener) {
+                this.interactionListener = (lockScreenFragment.LockScreenInteractionListener)context;
             } else {
                 throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
             }
@@ -90,13 +90,13 @@ public class lockScreenFragment extends Fragment {
         // already holds it, so its first fragment is reused instead of adding a duplicate.
         if (savedInstanceState == null) {
             pinFragment = new PinFragment();
-            pinFragment.E0(true);
-            FragmentManager fragmentManager = this.r();
-            BackStackRecord trans= new BackStackRecord(fragmentManager);
-            trans.g(R.id.host_lock, pinFragment);
-            trans.d();
+            pinFragment.setRetainInstance(true);
+            FragmentManager fragmentManager = this.getChildFragmentManager();
+            FragmentTransaction trans= fragmentManager.beginTransaction();
+            trans.replace(R.id.host_lock, pinFragment);
+            trans.commit();
         } else {
-            pinFragment = (PinFragment)this.r().L().get(0);
+            pinFragment = (PinFragment)this.getChildFragmentManager().getFragments().get(0);
         }
 
         // An empty string stands for no stored pin.
@@ -105,7 +105,7 @@ public class lockScreenFragment extends Fragment {
         // "action" must be present in the arguments, since equals is called on it. "SET" uses mode
         // 0, and any other value uses mode 1.
         if (this.action.equals("SET")) {
-            LockScreenSettings.Builder setBuilder = new LockScreenSettings.Builder(this.s());
+            LockScreenSettings.Builder setBuilder = new LockScreenSettings.Builder(this.getContext());
             setBuilder.header = this.header;
             setBuilder.length = 4;
             setBuilder.greyCircle = true;
@@ -114,7 +114,7 @@ public class lockScreenFragment extends Fragment {
             setBuilder.mode = 0;
             builder = setBuilder;
         } else {
-            LockScreenSettings.Builder authBuilder = new LockScreenSettings.Builder(this.s());
+            LockScreenSettings.Builder authBuilder = new LockScreenSettings.Builder(this.getContext());
             authBuilder.header = this.header;
             authBuilder.length = 4;
             authBuilder.greyCircle = true;
@@ -133,32 +133,32 @@ public class lockScreenFragment extends Fragment {
         // without a stored pin there is nothing to authenticate against
         if (this.action.equals("AUTH") && pin.equals("")) {
             this.preferences.edit().putBoolean("pref_switch_security", false).apply();
-            NavHostFragment.findNavController(this.self).i();
+            NavHostFragment.findNavController(this.self).navigateUp();
         }
 
     }
 
-    public void Q(Bundle savedInstanceState) {
-        O = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The root view must be focusable and focused to receive the back key.
-        this.Q.setFocusableInTouchMode(true);
-        this.Q.requestFocus();
-        this.Q.setOnKeyListener(new View.OnKeyListener() {
+        this.getView().setFocusableInTouchMode(true);
+        this.getView().requestFocus();
+        this.getView().setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Reacts only to ACTION_DOWN of KEYCODE_BACK, so the release does not fire it a
                 // second time.
                 if (event.getAction() == 0 && keyCode == 4) {
                     if (action.equals("SET")) {
-                        preferences.edit().putString("pref_pin", "");
+                        preferences.edit().putString("pref_pin", "").apply();
                     }
 
                     // authListener is nulled in Y, so the view can outlive it.
                     if (authListener != null) {
-                        authListener.onAuthCancel();
+                        authListener.refresh();
                     }
 
                     if (lockBack) {
-                        m().finish();
+                        getActivity().finish();
                     }
 
                     // When lockBack is true, the key is consumed and the activity finishes.
@@ -171,17 +171,35 @@ public class lockScreenFragment extends Fragment {
         });
     }
     public final PinFragment.PinKeyCallback pinKeyCallback = new PinFragment.PinKeyCallback() {};
-    public final PinFragment.PinCallback pinCallback = new PinFragment.PinCallback() {};
+    public final PinFragment.PinCallback pinCallback = new PinFragment.PinCallback() {
+        // "SET": the new pin is stored and counts as a successful unlock.
+        public void onPinCreated(String pin) {
+            preferences.edit().putString("pref_pin", pin).apply();
+            authListener.unlock();
+            NavHostFragment.findNavController(self).navigateUp();
+        }
+
+        public void onAuthSuccess() {
+            authListener.unlock();
+            NavHostFragment.findNavController(self).navigateUp();
+        }
+
+        // A wrong pin keeps the lock screen up for another try.
+        public void onAuthFailure() {
+            authListener.lock();
+        }
+    };
 
     public interface OnAuthListener {
-        void onAuthSuccess();
+        void unlock();
 
-        void onAuthFailure();
+        void lock();
 
-        void onAuthCancel();
+        void refresh();
 
-        void onAuthReset();
+        void reset();
     }
     public interface LockScreenInteractionListener {
+        boolean handleBackNavigation();
     }
 }

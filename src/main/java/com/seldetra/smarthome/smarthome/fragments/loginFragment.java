@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.seldetra.smarthome.smarthome.MainActivity;
@@ -30,8 +30,9 @@ import api.ApiClient;
 import api.LoginCallback;
 import api.LogoutOnErrorCallback;
 
-import g2.a_2;
-import g2.s_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.NoConnectionError;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -42,7 +43,7 @@ import java.util.Objects;
  * {@link OnFragmentInteractionListener}
  * interface.
  */
-public class loginFragment extends m_2 {
+public class loginFragment extends Fragment {
     public static final int INITIAL_STATE = 0;
 
     public EditText emailEdit;
@@ -57,26 +58,26 @@ public class loginFragment extends m_2 {
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both values are read and then discarded, so the arguments have no effect on this
         // fragment.
-        E0(true); // Show fragment options menu
+        setRetainInstance(true); // Show fragment options menu
         // Parse arguments
-        if (p != null) {
-            String mParam1 = p.getString("param1");
-            String mParam2 = p.getString("param2");
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void W() {
-        O = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Y() {
-        O = true;
+    public void onDetach() {
+        super.onDetach();
         // After this the listener is null, so later navigation requests through notifyListener are
         // silently dropped.
         listener = null;
@@ -94,8 +95,8 @@ public class loginFragment extends m_2 {
     }
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The attaching context must implement OnFragmentInteractionListener. Any other context
         // fails here with a RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {
@@ -107,14 +108,14 @@ public class loginFragment extends m_2 {
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Get email and password edit fields
         emailEdit = view.findViewById(R.id.validation_email_edit);
         // Any focus change on the field, gained or lost, clears its error.
@@ -143,10 +144,10 @@ public class loginFragment extends m_2 {
                 // password, so a bad password stays unmarked while the email is invalid.
                 if (!AppUtils.isValidEmail(emailEdit.getText().toString())) {
                     edit = emailEdit;
-                    message = J(R.string.validation_email_error);
+                    message = getString(R.string.validation_email_error);
                 } else if (!AppUtils.isValidPassword(passwordEdit.getText().toString())) {
                     edit = passwordEdit;
-                    message = J(R.string.validation_password_error);
+                    message = getString(R.string.validation_password_error);
                 }
                 // Check email and password
                 if(edit != null) {
@@ -165,7 +166,7 @@ public class loginFragment extends m_2 {
                         attemptLogin();
                     } else {
                         // A stored session that is not logged in goes through the API client first.
-                        MainApplication.instance.api.clearFcmToken(
+                        MainApplication.instance.apiClient.logoutApp(
                                 new FcmTokenClearCallback(loginFragment.this),
                                 new NoOpErrorCallback(loginFragment.this)
                         );
@@ -200,12 +201,12 @@ public class loginFragment extends m_2 {
     public final void attemptLogin() {
         // The dialog cannot be cancelled, so it stays up until one of the two callbacks below
         // dismisses it.
-        final ProgressDialog dialog = new ProgressDialog(m(), R.style.NoTitleDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.NoTitleDialog);
         dialog.setCancelable(false);
         dialog.setIndeterminate(true);
         dialog.setMessage("Authenticating...");
         dialog.show();
-        ApiClient client = MainApplication.instance.api;
+        ApiClient client = MainApplication.instance.apiClient;
         String username = emailEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         UserApi.SuccessCallback onSuccess = new UserApi.SuccessCallback() {
@@ -227,22 +228,22 @@ public class loginFragment extends m_2 {
         };
         UserApi.ErrorCallback onError = new UserApi.ErrorCallback() {
             @Override
-            public void onError(s_2 error) {
-                Intent intent = new Intent(s(), DialogWarning.class);
+            public void onError(VolleyError error) {
+                Intent intent = new Intent(getContext(), DialogWarning.class);
                 Context context;
                 // The warning text depends only on the runtime class of the error. Any class other
                 // than the two checked gets dialog_global_error.
-                if (error instanceof a_2) {
-                    context = s();
+                if (error instanceof AuthFailureError) {
+                    context = getContext();
                     intent.putExtra("key", context.getString(R.string.dialog_no_authfail));
-                } else if (error instanceof g2.m_2) {
-                    context = s();
+                } else if (error instanceof NoConnectionError) {
+                    context = getContext();
                     intent.putExtra("key", context.getString(R.string.dialog_no_internet));
                 } else {
-                    context = s();
+                    context = getContext();
                     intent.putExtra("key", context.getString(R.string.dialog_global_error));
                 }
-                H0(intent);
+                startActivity(intent);
                 loginButton.setEnabled(true);
                 dialog.dismiss();
             }

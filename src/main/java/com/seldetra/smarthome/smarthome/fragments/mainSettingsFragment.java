@@ -6,10 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.l0_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import com.seldetra.smarthome.smarthome.R;
 
@@ -21,24 +20,24 @@ import app.ui.callbacks.SettingsFragment;
  * {@link OnSettingsInteractionListener}
  * interface.
  */
-public class mainSettingsFragment extends m_2 {
+public class mainSettingsFragment extends Fragment {
     public SettingsFragment settingsFragment;
 
     public OnSettingsInteractionListener listener;
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        E0(true);
-        if (p != null) {
-            String mParam1 = p.getString("param1");
-            String mParam2 = p.getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void Y() {
-        O = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -49,26 +48,26 @@ public class mainSettingsFragment extends m_2 {
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_blank, container, false);
     }
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Each time the view is created, a new SettingsFragment is built and committed into
         // R.id.host_settings_fragment. The field always refers to the latest one.
         settingsFragment = new SettingsFragment();
-        c0_2 fm = this.r();
-        l0_2 transaction = new a_2(fm);
-        transaction.g(R.id.host_settings_fragment, settingsFragment);
-        transaction.d();
+        FragmentManager fm = this.getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.host_settings_fragment, settingsFragment);
+        transaction.commit();
     }
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The attaching context must implement OnSettingsInteractionListener, or a
         // RuntimeException is thrown.
         if (context instanceof OnSettingsInteractionListener) {

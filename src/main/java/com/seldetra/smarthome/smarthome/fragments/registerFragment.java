@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.seldetra.smarthome.smarthome.MainApplication;
@@ -36,7 +36,7 @@ import api.RelayErrorCallback;
 import api.TokenCallback;
 import api.UserCallback;
 
-import g2.s_2;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -47,7 +47,7 @@ import java.util.Objects;
  * {@link OnRegisterInteractionListener}
  * interface.
  */
-public class registerFragment extends m_2 {
+public class registerFragment extends Fragment {
     public OnRegisterInteractionListener listener;
     /**
      * Reference to this fragment, used by the login link for navigation; cleared in W().
@@ -69,34 +69,34 @@ public class registerFragment extends m_2 {
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        E0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Save a reference to us
         navFragment = this;
         // Parse arguments
-        if (p != null) {
-            String mParam1 = p.getString("param1");
-            String mParam2 = p.getString("param2");
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void W() {
+    public void onDestroy() {
         // Drop the reference to us
         navFragment = null;
-        O = true;
+        super.onDestroy();
     }
 
     @Override
-    public void Y() {
-        O = true;
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnRegisterInteractionListener) {
             listener = (OnRegisterInteractionListener) context;
         } else {
@@ -106,14 +106,14 @@ public class registerFragment extends m_2 {
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_register, container, false);
     }
 
     @Override
-    public void i0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The captcha image view
         captchaImage = view.findViewById(R.id.imageCaptcha);
         // Set the captcha refresh action
@@ -149,37 +149,37 @@ public class registerFragment extends m_2 {
                 captchaEdit.setError(null);
                 // Validate email
                 if (!AppUtils.isValidEmail(email)) {
-                    emailEdit.setError(J(R.string.validation_email_error));
+                    emailEdit.setError(getString(R.string.validation_email_error));
                 }
                 // Validate password
                 else if (!AppUtils.isValidPassword(password)) {
-                    passwordEdit.setError(J(R.string.validation_password_error));
+                    passwordEdit.setError(getString(R.string.validation_password_error));
                 }
                 // Validate password verify
                 else if (!AppUtils.isValidPassword(passwordV)) {
-                    passwordVerifyEdit.setError(J(R.string.validation_password_error));
+                    passwordVerifyEdit.setError(getString(R.string.validation_password_error));
                 }
                 // Verify password and verify password edits match
                 else if (!passwordVerifyEdit.getText().toString().equals(
                         passwordEdit.getText().toString())){
                     passwordVerifyEdit.setError(
-                            J(R.string.validation_password_check));
+                            getString(R.string.validation_password_check));
                 }
                 else if (!AppUtils.isValidPassword(captcha)){
-                    captchaEdit.setError(J(R.string.validation_captcha_error));
+                    captchaEdit.setError(getString(R.string.validation_captcha_error));
                 }
                 // Register the account
                 else {
                     // Disable the submit button
                     submitButton.setEnabled(false);
                     // Create a progress/busy dialog.
-                    final ProgressDialog dialog = new ProgressDialog(m(),
+                    final ProgressDialog dialog = new ProgressDialog(getActivity(),
                             R.style.NoTitleDialog);
                     dialog.setCancelable(false);
                     dialog.setIndeterminate(true);
                     dialog.setMessage("Registering...");
                     dialog.show();
-                    ApiClient client = MainApplication.instance.api;
+                    ApiClient client = MainApplication.instance.apiClient;
                     // The key is captured now, so refreshing the captcha after submitting does not
                     // change the key this request sends.
                     String key = captchaKey;
@@ -208,7 +208,7 @@ public class registerFragment extends m_2 {
         loginSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavHostFragment.J0(navFragment).i();
+                NavHostFragment.findNavController(navFragment).navigateUp();
             }
         });
         // Get the captcha
@@ -216,7 +216,7 @@ public class registerFragment extends m_2 {
     }
 
     public final void loadCaptcha() {
-        ApiClient client = MainApplication.instance.api;
+        ApiClient client = MainApplication.instance.apiClient;
         UserApi.SuccessCallback onSuccess = new UserApi.SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -236,7 +236,7 @@ public class registerFragment extends m_2 {
         };
         UserApi.ErrorCallback onError = new UserApi.ErrorCallback() {
             @Override
-            public void onError(s_2 error) {
+            public void onError(VolleyError error) {
                 // A submit after a failed load sends an empty "key".
                 captchaKey = "";
                 String message = error.getMessage();
@@ -247,15 +247,15 @@ public class registerFragment extends m_2 {
         TokenCallback tokenCallback = new TokenCallback(client, onSuccess);
         RelayErrorCallback errorCallback = new RelayErrorCallback(client, onError);
         // Reset the status before the request goes out
-        client.statusCode = -1;
+        client.lastStatusCode = -1;
         StatusCapturingRequest request = new StatusCapturingRequest(client, 0,
-                "https://api.homeservice.example/v1/user/api/captcha",
+                UserApi.captchaUrl,
                 new StringResponseListener(client, tokenCallback),
                 new ErrorResponseListener(client, errorCallback),
                 params);
         // The request is only queued here. Both listeners run later, after this method has
         // returned.
-        client.requestQueue.a(request);
+        client.requestQueue.add(request);
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 import com.seldetra.smarthome.smarthome.MainApplication;
 import com.seldetra.smarthome.smarthome.models.commands.ApiSetFCMToken;
 
-import network.ApiError;
+import com.android.volley.VolleyError;
 
 import app.net.UserApi;
 
@@ -21,10 +21,10 @@ public class SessionWorker extends Worker {
 
     @Override
     public Result doWork() {
-        String url = MainApplication.instance.tokenStore.getSessionToken();
+        String url = MainApplication.instance.session.getFcmToken();
         AtomicBoolean waiter = new AtomicBoolean(true);
         if (url != null && !url.isEmpty()) {
-            MainApplication.instance.userApi.setFcmToken(url, new UserApi.SuccessCallback() {
+            MainApplication.instance.apiClient.setFcmToken(url, new UserApi.SuccessCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     ApiSetFCMToken result = (ApiSetFCMToken)data;
@@ -32,7 +32,7 @@ public class SessionWorker extends Worker {
                 }
             }, new UserApi.ErrorCallback() {
                 @Override
-                public void onError(ApiError error) {
+                public void onError(VolleyError error) {
                     waiter.set(false);
                 }
             });
@@ -42,7 +42,7 @@ public class SessionWorker extends Worker {
         // Block until the request has completed
         while(waiter.get()){
         }
-        return new Result.c_2();
+        return Result.success();
     }
 
 }

@@ -1,17 +1,17 @@
 package com.seldetra.smarthome.smarthome.models;
 
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 
-public class SMV extends z_2{
-    private q_2<device> deviceItem = new q_2<>();
-    private q_2<List<String>> users;
+public class SMV extends ViewModel{
+    private MutableLiveData<device> deviceItem = new MutableLiveData<>();
+    private MutableLiveData<List<String>> users;
 
-    public q_2<List<String>> getUsers() {
+    public MutableLiveData<List<String>> getUsers() {
         if (users == null) {
-            users = new q_2<List<String>>();
+            users = new MutableLiveData<List<String>>();
             loadUsers();
         }
         return users;
@@ -21,9 +21,9 @@ public class SMV extends z_2{
 
     }
     public void setChiller(device chiller){
-        this.deviceItem.j(chiller);
+        this.deviceItem.setValue(chiller);
     }
-    public q_2<device> getChiller(){
+    public MutableLiveData<device> getChiller(){
        return this.deviceItem;
     }
 

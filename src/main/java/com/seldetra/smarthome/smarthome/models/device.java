@@ -4,37 +4,37 @@ import com.seldetra.smarthome.smarthome.models.alarmpro.alarmpro;
 import com.seldetra.smarthome.smarthome.models.alarmpro.deviceinfo;
 import com.seldetra.smarthome.smarthome.models.alarmpro.state;
 
-import json.BooleanAdapter;
+import json.BooleanTypeAdapter;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
-import w5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class device {
-    @b_2("id")
+    @SerializedName("id")
     public int id;
 
-    @b_2("name")
+    @SerializedName("name")
     public String deviceName;
 
-    @b_2("serialnumber")
+    @SerializedName("serialnumber")
     public String serialNumber;
-    @b_2("timezone")
+    @SerializedName("timezone")
     public int timezone;
-    @b_2("status")
+    @SerializedName("status")
     public int deviceStatus;
-    @b_2("sms_trigger")
+    @SerializedName("sms_trigger")
     public int sms_trigger;
-    @b_2("regstatus")
+    @SerializedName("regstatus")
     public  alarmpro regstatus;
 
-    @b_2("log_count24")
+    @SerializedName("log_count24")
     public  int log_count24;
 
-    @b_2("log_count7")
+    @SerializedName("log_count7")
     public  int log_count7;
 
-    @b_2("log_count")
+    @SerializedName("log_count")
     public  int log_count;
 
     public Boolean Warning=false;
@@ -75,9 +75,9 @@ public class device {
     }
 
     public static device fromJSON(String text) {
-        k_2 gson = new k_2();
-        gson.b(Boolean.class, new BooleanAdapter());
-        return gson.a().b(text, device.class);
+        GsonBuilder gson = new GsonBuilder();
+        gson.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        return gson.create().fromJson(text, device.class);
     }
 
     public long getLastUpdateUnixStamp(){

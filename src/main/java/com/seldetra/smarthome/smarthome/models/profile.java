@@ -1,8 +1,8 @@
 package com.seldetra.smarthome.smarthome.models;
 
-import json.BooleanAdapter;
+import json.BooleanTypeAdapter;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 public class profile {
     public String name;
@@ -15,10 +15,10 @@ public class profile {
     public String vat;
 
     public static profile fromJSON(String text) {
-        k_2 gson = new k_2();
+        GsonBuilder gson = new GsonBuilder();
 
-        gson.b(Boolean.class, new BooleanAdapter());
+        gson.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
 
-        return gson.a().b(text, profile.class);
+        return gson.create().fromJson(text, profile.class);
     }
 }

@@ -1,18 +1,18 @@
 package com.seldetra.smarthome.smarthome.models;
 
-import json.BooleanAdapter;
+import json.BooleanTypeAdapter;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 public class token {
     public String key = "";
     public String image = "";
 
     public static token fromJSON(String text) {
-        k_2 gson = new k_2();
+        GsonBuilder gson = new GsonBuilder();
 
-        gson.b(Boolean.class, new BooleanAdapter());
+        gson.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
 
-        return gson.a().b(text, token.class);
+        return gson.create().fromJson(text, token.class);
     }
 }

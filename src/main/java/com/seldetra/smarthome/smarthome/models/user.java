@@ -1,10 +1,10 @@
 package com.seldetra.smarthome.smarthome.models;
 
-import json.BooleanAdapter;
+import json.BooleanTypeAdapter;
 
 import java.util.Iterator;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 public class user {
     public String token = "";
@@ -14,17 +14,17 @@ public class user {
     public float balance;
 
     public static user fromJSON(String text) {
-        k_2 gson = new k_2();
+        GsonBuilder gson = new GsonBuilder();
 
-        gson.b(Boolean.class, new BooleanAdapter());
+        gson.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
 
-        return gson.a().b(text, user.class);
+        return gson.create().fromJson(text, user.class);
     }
 
     public String toJOSN()
     {
-        k_2 gson = new k_2();
-        return gson.a().f(this);
+        GsonBuilder gson = new GsonBuilder();
+        return gson.create().toJson(this);
     }
 
     public device getDeviceById(int deviceId) {

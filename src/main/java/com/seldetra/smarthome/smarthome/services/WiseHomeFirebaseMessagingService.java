@@ -16,11 +16,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import b0.m_2;
-import b0.n_2;
-import b0.r_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import c0.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.seldetra.smarthome.smarthome.MainActivity;
@@ -30,7 +29,7 @@ import com.seldetra.smarthome.smarthome.models.alarmpro.alarmpro;
 import com.seldetra.smarthome.smarthome.models.commands.ApiGetDevice;
 import com.seldetra.smarthome.smarthome.models.device;
 
-import g2.s_2;
+import com.android.volley.VolleyError;
 
 import api.ApiClient;
 import api.DelegatingErrorCallback;
@@ -48,7 +47,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t5.k_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Handles push messages. A message with r() set posts a simple notification. One with entries in
@@ -58,7 +57,7 @@ import t5.k_2;
 public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
 
     public SharedPreferences prefs;
-    public r_2 notifier;
+    public NotificationManagerCompat notifier;
 
 
     public static final int initialFlag = 0;
@@ -68,7 +67,7 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
         super.onCreate();
 
         Context context = getApplicationContext();
-        notifier = new r_2(context);
+        notifier = NotificationManagerCompat.from(context);
 
         // prefs comes from MainApplication.instance, so the application must be set up before this
         // service is created.
@@ -77,13 +76,13 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void f(k_2 remoteMessage) {
-        remoteMessage.j.getString("from");
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        remoteMessage.getFrom();
 
         // Posted with fixed id 0, so each such notification replaces the previous one.
-        if (remoteMessage.r() != null) {
-            String title = remoteMessage.r().a;
-            String messageBody = remoteMessage.r().a;
+        if (remoteMessage.getNotification() != null) {
+            String title = remoteMessage.getNotification().getTitle();
+            String messageBody = remoteMessage.getNotification().getBody();
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -93,34 +92,43 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
 
             Uri defaultSoundUri = RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            m_2 notificationBuilder = new m_2(this, null);
-            notificationBuilder.u.icon = R.mipmap.ic_launcher;
-            notificationBuilder.e("Firebase Cloud Messaging");
-            notificationBuilder.d(messageBody);
-            notificationBuilder.c(true);
-            notificationBuilder.g(defaultSoundUri);
-            notificationBuilder.g = pendingIntent;
+            // Channels exist only from Android O on, as in loadEvents. Below that, channelId stays null.
+            String channelId = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                channelId = "channel_wisehome_events";
+                NotificationChannel channel = new NotificationChannel(channelId, "WiseHome device events", NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setDescription("Event Notification from smart devices");
+                channel.enableVibration(true);
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            }
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(messageBody);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
 
         // This data branch can run in addition to the branch above when both parts are present.
-        if (remoteMessage.c( ).size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             boolean loggedIn = MainApplication.instance.session.isLoggedIn( );
 
-            Objects.toString(remoteMessage.c( ));
+            Objects.toString(remoteMessage.getData());
 
             // flag is passed through unchanged. In loadEvents only flag 1 posts the summary
             // notification.
-            int flag = remoteMessage.s();
-            String sn = remoteMessage.c().get("sn");
-            String id = remoteMessage.c().get("id");
-            String device = remoteMessage.c().get("device");
-            String event = remoteMessage.c().get("event");
-            String type = remoteMessage.c().get("type");
+            int flag = remoteMessage.getPriority();
+            String sn = remoteMessage.getData().get("sn");
+            String id = remoteMessage.getData().get("id");
+            String device = remoteMessage.getData().get("device");
+            String event = remoteMessage.getData().get("event");
+            String type = remoteMessage.getData().get("type");
 
             // With stored credentials but no session, this only starts a login when a network is
             // up. The message is then dropped and nothing is fetched for it.
@@ -167,7 +175,7 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
             // On error nothing happens, so the event is neither counted nor shown.
             UserApi.ErrorCallback onError = new UserApi.ErrorCallback( ) {
                 @Override
-                public void onError(s_2 error) {
+                public void onError(VolleyError error) {
                 }
             };
 
@@ -175,8 +183,8 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
 
             // A stored non-empty token takes precedence over the one already on currentUser for
             // this request.
-            if(apiClient.tokenStore.hasToken()){
-                String token = apiClient.tokenStore.getToken();
+            if(apiClient.sessionStore.isLoggedIn()){
+                String token = apiClient.sessionStore.getToken();
                 if(token!=null && !token.isEmpty())apiClient.currentUser.token = token;
             }
 
@@ -185,7 +193,7 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
             data.put("device_id", id);
 
             // The outcome is handled only through onSuccess and onError above.
-            apiClient.request("v1/user/api/getdevice", data,  new DeviceCallback(apiClient, onSuccess), new DelegatingErrorCallback(apiClient, onError));
+            apiClient.sendRequest("v1/user/api/getdevice", data,  new DeviceCallback(apiClient, onSuccess), new DelegatingErrorCallback(apiClient, onError));
         }
     }
 
@@ -200,7 +208,7 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
 
         // Foreground path: events are counted and passed to listeners, and no notification is
         // posted.
-        if (MainApplication.instance.activityActive) {
+        if (MainApplication.instance.inForeground) {
 
             // ACTIVITY ACTIVO
             MainActivity mainActivity = MainApplication.instance.mainActivity;
@@ -278,7 +286,7 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (Exception ignored) {
                 }
 
-                key.onDeviceEvent(d, event2, type, flag);
+                key.postEvent(d, event2, type, flag);
             }
         } else {
             // Background path: it is the only path that posts the summary notification.
@@ -383,17 +391,16 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
                         notificationManager.createNotificationChannel(mChannel);
                     }
 
-                    n_2 inboxStyle = new n_2( );
-                    inboxStyle.b=m_2.b(notifyTitle);
-                    inboxStyle.c=m_2.b("new events");
-                    inboxStyle.d=true;
+                    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle( );
+                    inboxStyle.setBigContentTitle(notifyTitle);
+                    inboxStyle.setSummaryText("new events");
 
                     // The if below is the loop body despite the blank line: one inbox line per
                     // device with a non-zero count.
                     for(String s: deviceNames)
 
                     if (s != null) {
-                        inboxStyle.e.add(m_2.b(s));
+                        inboxStyle.addLine(s);
                     }
 
                     Intent resultIntent = new Intent(this, MainActivity.class);
@@ -405,41 +412,26 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
                     // existing pending intent.
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    m_2 mBuilder = new m_2(getApplicationContext(), myChannelId);
-                    mBuilder.h(inboxStyle);
-                    mBuilder.e(notifyTitle);
-                    mBuilder.d(notifyBottomText);
-                    mBuilder.u.icon = R.mipmap.ic_launcher;
-                    mBuilder.f(BitmapFactory.decodeResource(this.getResources(),
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), myChannelId);
+                    mBuilder.setStyle(inboxStyle);
+                    mBuilder.setContentTitle(notifyTitle);
+                    mBuilder.setContentText(notifyBottomText);
+                    mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                    mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                             R.drawable.circle_background_pf_lock_screen));
-                    mBuilder.g = resultPendingIntent;
+                    mBuilder.setContentIntent(resultPendingIntent);
                     // defaults and flags are set on the Notification held by the builder, so they
                     // apply when it is built.
-                    Notification base = mBuilder.u;
-                    base.defaults = Notification.DEFAULT_ALL;
-                    base.flags |= Notification.FLAG_SHOW_LIGHTS;
-                    mBuilder.q = a_2.b(getApplicationContext(), R.color.colorPrimary);
-                    mBuilder.m = m_2.b(Integer.toString(deviceNames.size()));
-                    mBuilder.o = "event";
-                    mBuilder.j = 3;
-                    mBuilder.r = lockScreen ? Notification.VISIBILITY_PUBLIC : Notification.VISIBILITY_PRIVATE;
+                    mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    mBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+                    mBuilder.setSubText(Integer.toString(deviceNames.size()));
+                    mBuilder.setCategory("event");
+                    mBuilder.setPriority(3);
+                    mBuilder.setVisibility(lockScreen ? Notification.VISIBILITY_PUBLIC : Notification.VISIBILITY_PRIVATE);
 
-                    Notification info = mBuilder.a();
+                    Notification info = mBuilder.build();
 
-                    // side-channel notifications are handed to the side channel manager instead of being posted
-                    Bundle extras = info.extras;
-                    if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                        r_2.a_2 task = new r_2.a_2(notifier.a_5.getPackageName(), notificationId, null, info);
-                        synchronized (r_2.f) {
-                            if (r_2.g == null) {
-                                r_2.g = new r_2.c_2(notifier.a_5.getApplicationContext());
-                            }
-                            r_2.g.b.obtainMessage(0, task).sendToTarget();
-                        }
-                        notifier.b.cancel(null, notificationId);
-                    } else {
-                        notifier.b.notify(null, notificationId, info);
-                    }
+                    notifier.notify(notificationId, info);
                 }
 
                 // Same merge rule as the foreground path. Keep both in step.
@@ -480,7 +472,7 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
                         } catch (Exception ignored) {
                         }
 
-                        key.onDeviceEvent(d, event2, type, flag);
+                        key.postEvent(d, event2, type, flag);
                     }
                 }
             }
@@ -488,6 +480,17 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void g(String s) {
+    public void onNewToken(String s) {
+        // A new push token is stored for the session sync and sent at once.
+        MainApplication.instance.session.editor.putString("fcm", s).apply();
+        MainApplication.instance.apiClient.setFcmToken(s, new UserApi.SuccessCallback() {
+            @Override
+            public void onSuccess(Object result) {
+            }
+        }, new UserApi.ErrorCallback() {
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
     }
 }

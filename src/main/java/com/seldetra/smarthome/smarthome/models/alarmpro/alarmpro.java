@@ -2,7 +2,7 @@ package com.seldetra.smarthome.smarthome.models.alarmpro;
 
 import java.util.ArrayList;
 
-import w5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device snapshot carried by ApiGetDevice and assigned to device.regstatus.
@@ -16,7 +16,7 @@ public class alarmpro  {
     public ArrayList<fcudata> tc;
     public Boolean up = false;
     public chillerstate chiller;
-    @b_2(value = "last_event")
+    @SerializedName(value = "last_event")
     public float last_event = 0.0f;
 
 }

@@ -4,7 +4,7 @@ import json.BooleanTypeAdapter;
 
 import org.json.JSONObject;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Chiller readings. Boxed field types let each reading be null, unlike the primitive fields used
@@ -60,9 +60,9 @@ public class chillerstate {
      * Both overloads parse the same way. This one takes the text directly.
      */
     public static chillerstate fromJSON(String json) {
-        k_2 g = new k_2();
-        g.b(Boolean.class, new BooleanTypeAdapter());
-        return g.a().b(json, chillerstate.class);
+        GsonBuilder g = new GsonBuilder();
+        g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        return g.create().fromJson(json, chillerstate.class);
     }
 
     /**
@@ -70,8 +70,8 @@ public class chillerstate {
      * overload. A null object becomes the text "null".
      */
     public static chillerstate fromJSON(JSONObject json) {
-        k_2 g = new k_2();
-        g.b(Boolean.class, new BooleanTypeAdapter());
-        return g.a().b(String.valueOf(json), chillerstate.class);
+        GsonBuilder g = new GsonBuilder();
+        g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        return g.create().fromJson(String.valueOf(json), chillerstate.class);
     }
 }

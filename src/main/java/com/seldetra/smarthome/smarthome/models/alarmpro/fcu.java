@@ -1,16 +1,16 @@
 package com.seldetra.smarthome.smarthome.models.alarmpro;
 
-import w5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Element data of alarmpro.tc through fcudata. Every field is boxed, so any value may be null.
  */
 public class fcu {
-    @b_2("ci")
+    @SerializedName("ci")
     public Integer CheckInterval;
-    @b_2("dn")
+    @SerializedName("dn")
     public String device_name;
-    @b_2("cid")
+    @SerializedName("cid")
     public String sn;
     public Integer operation_mode;
     public Float rt;
@@ -23,10 +23,10 @@ public class fcu {
     public Integer error_index;
     public Integer fan_state_current_cooling;
     public Integer fan_state_current_heating;
-    @b_2("fan_state_current_pin")
+    @SerializedName("fan_state_current_pin")
     public Integer fan_state_current;
     public Boolean fmsl;
 
-    @b_2("device_status")
+    @SerializedName("device_status")
     public Integer device_status;
 }

@@ -4,7 +4,7 @@ import json.BooleanTypeAdapter;
 
 import java.util.ArrayList;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Holds a list of logrecord entries. count and timezone are primitives, so they default to 0.
@@ -16,8 +16,8 @@ public class loghistory {
     public ArrayList<logrecord> data;
 
     public static loghistory fromJSON(String json) {
-        k_2 g = new k_2();
-        g.b(Boolean.class, new BooleanTypeAdapter());
-        return g.a().b(json, loghistory.class);
+        GsonBuilder g = new GsonBuilder();
+        g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        return g.create().fromJson(json, loghistory.class);
     }
 }

@@ -2,7 +2,7 @@ package com.seldetra.smarthome.smarthome.models.alarmpro;
 
 import json.BooleanTypeAdapter;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * One log entry. Primitive fields default to 0, while time, note and the sms strings default to
@@ -27,8 +27,8 @@ public class logrecord {
     public float sms_price;
 
     public static logrecord fromJSON(String json) {
-        k_2 g = new k_2();
-        g.b(Boolean.class, new BooleanTypeAdapter());
-        return g.a().b(json, logrecord.class);
+        GsonBuilder g = new GsonBuilder();
+        g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        return g.create().fromJson(json, logrecord.class);
     }
 }

@@ -2,7 +2,7 @@ package com.seldetra.smarthome.smarthome.models.commands;
 
 import json.BooleanTypeAdapter;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 public class ApiExecuteStatus {
     public String state;
@@ -11,9 +11,9 @@ public class ApiExecuteStatus {
     public Boolean execStateOk;
 
     public static ApiExecuteStatus fromJSON(String json) {
-        k_2 g = new k_2();
-        g.b(Boolean.class, new BooleanTypeAdapter());
-        ApiExecuteStatus d = g.a().b(json, ApiExecuteStatus.class);
+        GsonBuilder g = new GsonBuilder();
+        g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        ApiExecuteStatus d = g.create().fromJson(json, ApiExecuteStatus.class);
         // execStateOk is derived here, not read: it is true only when ack contains "CMD:ACK". ack
         // is dereferenced, so the parsed reply needs an ack value.
         d.execStateOk = (d.ack.contains("CMD:ACK") ? true : false);

@@ -4,7 +4,7 @@ import com.seldetra.smarthome.smarthome.models.alarmpro.alarmpro;
 
 import json.BooleanTypeAdapter;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 public class ApiGetDevice {
     public String state;
@@ -20,9 +20,9 @@ public class ApiGetDevice {
     }
 
     public static ApiGetDevice fromJSON(String json) {
-        k_2 g = new k_2();
-        g.b(Boolean.class, new BooleanTypeAdapter());
-        ApiGetDevice profile = g.a().b(json, ApiGetDevice.class);
+        GsonBuilder g = new GsonBuilder();
+        g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        ApiGetDevice profile = g.create().fromJson(json, ApiGetDevice.class);
         // rawdata keeps the exact input text alongside the parsed fields. It stays null for
         // instances built without fromJSON.
         profile.rawdata = json;

@@ -2,26 +2,26 @@ package com.seldetra.smarthome.smarthome.models.commands;
 
 import com.seldetra.smarthome.smarthome.models.profile;
 
-import g2.s_2;
+import com.android.volley.VolleyError;
 
 import json.BooleanTypeAdapter;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Holds the parsed profile and an error member. fromJSON adds no post-processing.
  */
 public class ApiGetProfile {
     public profile profile;
-    public s_2 error;
+    public VolleyError error;
 
     public ApiGetProfile() {
     }
 
     public static ApiGetProfile fromJSON(String json) {
-        k_2 g = new k_2();
-        g.b(Boolean.class, new BooleanTypeAdapter());
-        ApiGetProfile profile = g.a().b(json, ApiGetProfile.class);
+        GsonBuilder g = new GsonBuilder();
+        g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        ApiGetProfile profile = g.create().fromJson(json, ApiGetProfile.class);
         return profile;
     }
 }

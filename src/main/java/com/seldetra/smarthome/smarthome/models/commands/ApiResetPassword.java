@@ -2,7 +2,7 @@ package com.seldetra.smarthome.smarthome.models.commands;
 
 import json.BooleanTypeAdapter;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Only state is declared, so it is the only value this class keeps.
@@ -14,8 +14,8 @@ public class ApiResetPassword {
     }
 
     public static ApiResetPassword fromJSON(String json) {
-        k_2 g = new k_2();
-        g.b(Boolean.class, new BooleanTypeAdapter());
-        return g.a().b(json, ApiResetPassword.class);
+        GsonBuilder g = new GsonBuilder();
+        g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        return g.create().fromJson(json, ApiResetPassword.class);
     }
 }

@@ -2,7 +2,7 @@ package com.seldetra.smarthome.smarthome.models.commands;
 
 import json.BooleanTypeAdapter;
 
-import v5.k_2;
+import com.google.gson.GsonBuilder;
 
 public class ApiSetFCMToken {
     /**
@@ -16,15 +16,15 @@ public class ApiSetFCMToken {
     }
 
     public static ApiSetFCMToken fromJSON(String json) {
-        k_2 g = new k_2();
-        g.b(Boolean.class, new BooleanTypeAdapter());
-        return g.a().b(json, ApiSetFCMToken.class);
+        GsonBuilder g = new GsonBuilder();
+        g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
+        return g.create().fromJson(json, ApiSetFCMToken.class);
     }
 
     /**
      * The builder here has no BooleanTypeAdapter registered, unlike the one in fromJSON.
      */
     public String toJOSN() {
-        return  new k_2().a().f(this);
+        return  new GsonBuilder().create().toJson(this);
     }
 }

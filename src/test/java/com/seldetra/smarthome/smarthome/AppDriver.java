@@ -1,0 +1,70 @@
+package com.seldetra.smarthome.smarthome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.net.UserApi;
+import backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The host's part for the tests and the start command: the backend stand-in and the app under Robolectric. */
+public class AppDriver {
+    public static BackendServer backend;
+
+    /** Starts a fresh backend stand-in on 127.0.0.1 and points the app's address settings at it. */
+    public static BackendServer startBackend() throws IOException {
+        if (backend != null) backend.stop();
+        backend = BackendServer.start(0);
+        UserApi.baseUrl = backend.url();
+        UserApi.captchaUrl = backend.captchaUrl();
+        return backend;
+    }
+
+    public static void stopBackend() {
+        if (backend != null) backend.stop();
+        backend = null;
+    }
+
+    public static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Lets the app's clock run: animations, delays and posted work. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, while network replies arrive on other threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static int destination(MainActivity activity) {
+        return activity.navController.getCurrentDestination().getId();
+    }
+
+    public static void waitFor(MainActivity activity, int destinationId) {
+        waitUntil(() -> destination(activity) == destinationId);
+    }
+
+    public static <T extends View> T view(MainActivity activity, int id) {
+        return activity.findViewById(id);
+    }
+}
