@@ -72,6 +72,7 @@ public class BackendServer {
     final Map<String, String> captchas = new HashMap<>(); // key -> code
     int nextAccountId = 1;
     int nextLogId = 1;
+    int pushTokenUploads;
 
     BackendServer(int port, JsonObject seed) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -115,6 +116,16 @@ public class BackendServer {
     /** Forgets every issued token, so the next call with one answers 401. */
     public synchronized void invalidateTokens() {
         tokens.clear();
+    }
+
+    /** How many push-token uploads (setfcmtoken) the server has taken. */
+    public synchronized int pushTokenUploads() {
+        return pushTokenUploads;
+    }
+
+    /** Changes an account's password, as the website would; the app's stored one no longer logs in. */
+    public synchronized void setPassword(String user, String password) {
+        accounts.get(user).pwHash = sha256(password);
     }
 
     /** The push token last stored for the account, or null. */
@@ -334,6 +345,7 @@ public class BackendServer {
         if (guid == null || token == null) return fail("data");
         a.pushTokens.remove(guid);
         a.pushTokens.put(guid, token);
+        pushTokenUploads++;
         JsonObject r = ok();
         r.addProperty("fcmtoken", token);
         return r;

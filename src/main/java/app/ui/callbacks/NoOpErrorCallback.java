@@ -6,15 +6,16 @@ import app.net.UserApi;
 import com.android.volley.VolleyError;
 
 /**
- * Ignores every error, and the fragment argument is not kept.
+ * On an error only re-enables the fragment's login button.
  */
 public class NoOpErrorCallback implements UserApi.ErrorCallback {
+    public final loginFragment fragment;
     public NoOpErrorCallback(loginFragment fragment) {
-        // no-op
+        this.fragment = fragment;
     }
 
     @Override
     public void onError(VolleyError error) {
-        // no-op
+        fragment.loginButton.setEnabled(true);
     }
 }

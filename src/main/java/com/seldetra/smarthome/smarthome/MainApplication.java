@@ -11,6 +11,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.seldetra.smarthome.smarthome.helpers.SessionWorker;
 import com.seldetra.smarthome.smarthome.models.alarmpro.alarmpro;
@@ -52,6 +53,13 @@ public class MainApplication extends Application implements Configuration.Provid
     public boolean tokenRegistered;
     /** Seconds since the epoch of the last push-token upload. */
     public long lastTokenSync;
+
+    /** For background requests whose failure leaves everything as it was. */
+    final UserApi.ErrorCallback keepAsIs = new UserApi.ErrorCallback() {
+        @Override
+        public void onError(VolleyError error) {
+        }
+    };
 
     public interface InitListener {
         void onInitialized(boolean success);
@@ -108,7 +116,7 @@ public class MainApplication extends Application implements Configuration.Provid
         } catch (Exception ignored) {
         }
         apiClient.sendRequest("v1/user/api/login", params,
-                new LoginCallback(apiClient, session.getUsername(), session.getPassword(), null), null);
+                new LoginCallback(apiClient, session.getUsername(), session.getPassword(), null), keepAsIs);
     }
 
     public void logout() {
@@ -137,6 +145,6 @@ public class MainApplication extends Application implements Configuration.Provid
                     listener.onStateUpdated(reply.device, deviceId);
                 }
             }
-        }), null);
+        }), keepAsIs);
     }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,7 +31,21 @@ public class AppDriver {
         return backend;
     }
 
+    /** Whether every session sync (SessionWorker) has ended. */
+    public static boolean syncDone() {
+        try {
+            for (WorkInfo info : WorkManager.getInstance(MainApplication.instance).getWorkInfosByTag("SYNC_SESSION").get()) {
+                if (!info.getState().isFinished()) return false;
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Lets a running session sync end (its worker waits for the reply) before the backend goes. */
     public static void stopBackend() {
+        waitUntil(AppDriver::syncDone);
         if (backend != null) backend.stop();
         backend = null;
     }

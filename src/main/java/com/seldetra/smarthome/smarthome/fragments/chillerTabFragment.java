@@ -515,8 +515,8 @@ public class chillerTabFragment extends Fragment implements MainApplication.Devi
             coolSetpointText.setVisibility(View.GONE);
         }
 
-        // The device name is pushed only while the current destination is deviceTabFragment.
-        if (NavHostFragment.findNavController(getParentFragment()).getCurrentDestination() != null && NavHostFragment.findNavController(getParentFragment()).getCurrentDestination().getId() == R.id.deviceTabFragment)
+        // The device name is pushed only while the current destination is chillerTabFragment.
+        if (NavHostFragment.findNavController(getParentFragment()).getCurrentDestination() != null && NavHostFragment.findNavController(getParentFragment()).getCurrentDestination().getId() == R.id.chillerTabFragment)
             MainApplication.instance.mainActivity.getSupportActionBar().setTitle(device.getDeviceName());
 
     }
