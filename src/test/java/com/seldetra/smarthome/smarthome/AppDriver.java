@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -52,6 +54,23 @@ public class AppDriver {
 
     public static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Starts the app past the agreement, logs in through the login screen and waits for the device list. */
+    public static ActivityController<MainActivity> signIn(String user, String password) {
+        MainApplication.instance.preferences.edit().putBoolean("eula_1", false).commit();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        idle(3000);
+        waitFor(activity, R.id.loginFragment);
+        ((EditText) view(activity, R.id.validation_email_edit)).setText(user);
+        ((EditText) view(activity, R.id.validation_password_edit)).setText(password);
+        view(activity, R.id.login_validation).performClick();
+        waitFor(activity, R.id.devicesFragment);
+        RecyclerView list = view(activity, R.id.recycler_view_cards);
+        waitUntil(() -> list.getAdapter() != null && MainApplication.instance.apiClient.currentUser.devices != null);
+        idle(300);
+        return controller;
     }
 
     /** Lets the app's clock run: animations, delays and posted work. */

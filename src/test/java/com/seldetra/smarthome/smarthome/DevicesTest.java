@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,19 +63,8 @@ public class DevicesTest {
 
     /** Logs in through the login screen and waits for the device list. */
     static MainActivity signIn(String user, String password) {
-        MainApplication.instance.preferences.edit().putBoolean("eula_1", false).commit();
-        controller = AppDriver.launch();
-        MainActivity a = controller.get();
-        idle(3000);
-        waitFor(a, R.id.loginFragment);
-        ((EditText) view(a, R.id.validation_email_edit)).setText(user);
-        ((EditText) view(a, R.id.validation_password_edit)).setText(password);
-        view(a, R.id.login_validation).performClick();
-        waitFor(a, R.id.devicesFragment);
-        RecyclerView list = view(a, R.id.recycler_view_cards);
-        waitUntil(() -> list.getAdapter() != null);
-        idle(300);
-        return a;
+        controller = AppDriver.signIn(user, password);
+        return controller.get();
     }
 
     /** Opens the device shown at that position of the list. */

@@ -1,8 +1,6 @@
 package com.seldetra.smarthome.smarthome;
 
 import static com.seldetra.smarthome.smarthome.AppDriver.idle;
-import static com.seldetra.smarthome.smarthome.AppDriver.view;
-import static com.seldetra.smarthome.smarthome.AppDriver.waitFor;
 import static com.seldetra.smarthome.smarthome.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -46,16 +43,8 @@ public class PushTest {
     @Before
     public void loggedIn() throws Exception {
         AppDriver.startBackend();
-        MainApplication.instance.preferences.edit().putBoolean("eula_1", false).commit();
-        controller = AppDriver.launch();
+        controller = AppDriver.signIn("demo@example.com", "demo1234");
         activity = controller.get();
-        idle(3000);
-        waitFor(activity, R.id.loginFragment);
-        ((EditText) view(activity, R.id.validation_email_edit)).setText("demo@example.com");
-        ((EditText) view(activity, R.id.validation_password_edit)).setText("demo1234");
-        view(activity, R.id.login_validation).performClick();
-        waitFor(activity, R.id.devicesFragment);
-        waitUntil(() -> MainApplication.instance.apiClient.currentUser.devices != null);
         service = Robolectric.setupService(WiseHomeFirebaseMessagingService.class);
         notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }

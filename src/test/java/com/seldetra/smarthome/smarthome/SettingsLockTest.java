@@ -2,9 +2,6 @@ package com.seldetra.smarthome.smarthome;
 
 import static com.seldetra.smarthome.smarthome.AppDriver.destination;
 import static com.seldetra.smarthome.smarthome.AppDriver.idle;
-import static com.seldetra.smarthome.smarthome.AppDriver.launch;
-import static com.seldetra.smarthome.smarthome.AppDriver.view;
-import static com.seldetra.smarthome.smarthome.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.SwitchPreference;
@@ -47,16 +43,7 @@ public class SettingsLockTest {
 
     /** Starts the app past the agreement and logs in through the login screen. */
     static ActivityController<MainActivity> loggedIn() {
-        MainApplication.instance.preferences.edit().putBoolean("eula_1", false).commit();
-        ActivityController<MainActivity> controller = launch();
-        MainActivity activity = controller.get();
-        idle(3000);
-        ((EditText) view(activity, R.id.validation_email_edit)).setText("demo@example.com");
-        ((EditText) view(activity, R.id.validation_password_edit)).setText("demo1234");
-        view(activity, R.id.login_validation).performClick();
-        waitFor(activity, R.id.devicesFragment);
-        idle(500);
-        return controller;
+        return AppDriver.signIn("demo@example.com", "demo1234");
     }
 
     /** Picks an item in the navigation drawer. */
