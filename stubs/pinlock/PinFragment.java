@@ -1,7 +1,7 @@
 // Stand-in for the PIN-pad library behind package "pinlock" (not served by the registries reachable
 // here). Only the members lockScreenFragment uses: a Fragment that builds its PIN pad in code and, set
 // up by app.settings.LockScreenSettings, either creates a PIN (mode 0) or checks the entered PIN against
-// savedPin (mode 1), reporting through PinCallback; every key press is reported through PinKeyCallback.
+// savedPin (mode 1), reporting through PinCallback.
 package pinlock;
 
 import android.graphics.Color;
@@ -21,10 +21,10 @@ import androidx.fragment.app.Fragment;
 import app.settings.LockScreenSettings;
 
 public class PinFragment extends Fragment {
-    public static final int MODE_CREATE = 0;
-    public static final int MODE_AUTH = 1;
-    /** The key value reported to PinKeyCallback for the delete button. */
-    public static final int KEY_DELETE = -1;
+    private static final int MODE_CREATE = 0;
+    private static final int MODE_AUTH = 1;
+    /** The key value of the delete button. */
+    private static final int KEY_DELETE = -1;
 
     /** The PIN an entry is checked against in MODE_AUTH. */
     public String savedPin;
@@ -38,10 +38,8 @@ public class PinFragment extends Fragment {
     private TextView headerView;
     private TextView dotsView;
 
-    /** Told of every key: the digit 0-9, or KEY_DELETE. */
+    /** Handed in by the lock screen; the app asks it of nothing. */
     public interface PinKeyCallback {
-        default void onKey(int key) {
-        }
     }
 
     /** Told of the result once the PIN has all its digits. */
@@ -157,9 +155,6 @@ public class PinFragment extends Fragment {
             entered.append(key);
         } else {
             return;
-        }
-        if (pinKeyCallback != null) {
-            pinKeyCallback.onKey(key);
         }
         updateViews();
         if (key != KEY_DELETE && entered.length() == pinLength()) {

@@ -10,55 +10,55 @@ import java.util.UUID;
  * ("fcm") and this installation's id.
  */
 public class SessionStore {
-    public final SharedPreferences prefs;
-    public SharedPreferences.Editor editor;
+  public final SharedPreferences prefs;
+  public SharedPreferences.Editor editor;
 
-    public SessionStore(Context context) {
-        prefs = context.getSharedPreferences("session", Context.MODE_PRIVATE);
-        beginEdit();
-    }
+  public SessionStore(Context context) {
+    prefs = context.getSharedPreferences("session", Context.MODE_PRIVATE);
+    beginEdit();
+  }
 
-    public void beginEdit() {
-        editor = prefs.edit();
-    }
+  public void beginEdit() {
+    editor = prefs.edit();
+  }
 
-    public boolean isLoggedIn() {
-        return prefs.getBoolean("islogged", false);
-    }
+  public boolean isLoggedIn() {
+    return prefs.getBoolean("islogged", false);
+  }
 
-    public String getToken() {
-        return prefs.getString("token", "");
-    }
+  public String getToken() {
+    return prefs.getString("token", "");
+  }
 
-    public String getUsername() {
-        return prefs.getString("user_name", "");
-    }
+  public String getUsername() {
+    return prefs.getString("user_name", "");
+  }
 
-    public String getPassword() {
-        return prefs.getString("password", "");
-    }
+  public String getPassword() {
+    return prefs.getString("password", "");
+  }
 
-    /** The push token last stored for this installation. */
-    public String getFcmToken() {
-        return prefs.getString("fcm", "");
-    }
+  /** The push token last stored for this installation. */
+  public String getFcmToken() {
+    return prefs.getString("fcm", "");
+  }
 
-    public String getGuid() {
-        String guid = prefs.getString("guid", "");
-        if (guid.isEmpty()) {
-            guid = UUID.randomUUID().toString();
-            editor.putString("guid", guid).apply();
-        }
-        return guid;
+  public String getGuid() {
+    String guid = prefs.getString("guid", "");
+    if (guid.isEmpty()) {
+      guid = UUID.randomUUID().toString();
+      editor.putString("guid", guid).apply();
     }
+    return guid;
+  }
 
-    /** Forgets the session after the server refused it; the user name stays for the login form. */
-    public void clear() {
-        editor.putBoolean("islogged", false).remove("token").remove("password").apply();
-    }
+  /** Forgets the session after the server refused it; the user name stays for the login form. */
+  public void clear() {
+    editor.putBoolean("islogged", false).remove("token").remove("password").apply();
+  }
 
-    /** Ends the session; the stored credentials stay so the next login can clear the push token first. */
-    public void logout() {
-        editor.putBoolean("islogged", false).apply();
-    }
+  /** Ends the session; the stored credentials stay so the next login can clear the push token first. */
+  public void logout() {
+    editor.putBoolean("islogged", false).apply();
+  }
 }

@@ -7,14 +7,14 @@ import app.net.UserApi;
 
 /** A periodic push-token upload failed: the next start tries again. */
 public class TokenRefreshErrorListener implements UserApi.ErrorCallback {
-    public final MainApplication application;
+  public final MainApplication application;
 
-    public TokenRefreshErrorListener(MainApplication application) {
-        this.application = application;
-    }
+  public TokenRefreshErrorListener(MainApplication application) {
+    this.application = application;
+  }
 
-    @Override
-    public void onError(VolleyError error) {
-        application.lastTokenSync = 0;
-    }
+  @Override
+  public void onError(VolleyError error) {
+    application.lastTokenSync = 0;
+  }
 }

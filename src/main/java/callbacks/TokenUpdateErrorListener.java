@@ -7,14 +7,14 @@ import app.net.UserApi;
 
 /** The first push-token upload failed: the token counts as not registered. */
 public class TokenUpdateErrorListener implements UserApi.ErrorCallback {
-    public final MainApplication application;
+  public final MainApplication application;
 
-    public TokenUpdateErrorListener(MainApplication application) {
-        this.application = application;
-    }
+  public TokenUpdateErrorListener(MainApplication application) {
+    this.application = application;
+  }
 
-    @Override
-    public void onError(VolleyError error) {
-        application.tokenRegistered = false;
-    }
+  @Override
+  public void onError(VolleyError error) {
+    application.tokenRegistered = false;
+  }
 }

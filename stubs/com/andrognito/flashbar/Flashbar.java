@@ -1,7 +1,7 @@
 // Stand-in for the Flashbar library (com.andrognito.flashbar, not served by the registries reachable
-// here). Only the builder members MainActivity calls, plus show()/dismiss()/isShowing(): it shows a real
-// bar (title and message on a coloured background) at the top or bottom of the activity's content
-// FrameLayout, removes it after the duration or on a swipe, and reports that to the dismiss listener.
+// here). Only the members MainActivity calls, the builder's and show(): it shows a real bar (title and
+// message on a coloured background) at the bottom of the activity's content FrameLayout, removes it
+// after the duration or on a swipe, and reports that to the dismiss listener.
 package com.andrognito.flashbar;
 
 import android.app.Activity;
@@ -21,14 +21,12 @@ import android.widget.TextView;
 public class Flashbar {
 
     public enum Gravity {
-        TOP,
         BOTTOM
     }
 
     /** Why a bar went away. */
     public enum DismissEvent {
         TIMEOUT,
-        MANUAL,
         SWIPE
     }
 
@@ -42,7 +40,6 @@ public class Flashbar {
 
     public static class Builder {
         private final Activity activity;
-        private Gravity gravity = Gravity.BOTTOM;
         private OnBarDismissListener dismissListener;
         private long duration = -1;
         private boolean swipeToDismiss;
@@ -56,8 +53,8 @@ public class Flashbar {
             this.activity = activity;
         }
 
+        /** BOTTOM is the only gravity: the bar always sits at the bottom. */
         public Builder gravity(Gravity gravity) {
-            this.gravity = gravity;
             return this;
         }
 
@@ -120,10 +117,6 @@ public class Flashbar {
         this.builder = builder;
     }
 
-    public boolean isShowing() {
-        return showing;
-    }
-
     /** Adds the bar to the activity's content view and starts the dismiss timer. */
     public void show() {
         if (showing) {
@@ -136,18 +129,12 @@ public class Flashbar {
         }
         barView = createBarView(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                builder.gravity == Gravity.TOP ? android.view.Gravity.TOP : android.view.Gravity.BOTTOM);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM);
         container.addView(barView, params);
         showing = true;
         if (builder.duration > 0) {
             handler.postDelayed(timeout, builder.duration);
         }
-    }
-
-    /** Removes the bar now. */
-    public void dismiss() {
-        dismiss(DismissEvent.MANUAL);
     }
 
     private void dismiss(DismissEvent event) {

@@ -50,7 +50,7 @@ public class FirebaseInstanceId {
                 prefs.edit().putString(KEY_ID, id).putString(KEY_TOKEN, token).commit();
             }
         }
-        return Tasks.forResult(new InstanceIdResult(id, token));
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 
     private String randomString(int bytes) {

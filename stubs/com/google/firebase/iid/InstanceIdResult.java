@@ -1,22 +1,16 @@
 // Stand-in for Firebase's com.google.firebase.iid.InstanceIdResult (firebase-iid is not available here:
-// it needs Google Play services). Only the members the app calls: getId() and getToken().
+// it needs Google Play services). Only the member the app calls: getToken().
 package com.google.firebase.iid;
 
 /**
- * The device's instance id and the push token made for it, as handed out by
+ * The push token made for the device's instance id, as handed out by
  * {@link FirebaseInstanceId#getInstanceId()}.
  */
 public class InstanceIdResult {
-    private final String id;
     private final String token;
 
-    InstanceIdResult(String id, String token) {
-        this.id = id;
+    InstanceIdResult(String token) {
         this.token = token;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getToken() {

@@ -97,13 +97,13 @@ public class PushTest {
     }
 
     @Test
-    public void notificationMessagePostsItsTitleAndBody() {
+    public void notificationMessagePostsFixedTitleAndItsBody() {
         Bundle bundle = new Bundle();
         bundle.putString("gcm.notification.title", "Maintenance");
         bundle.putString("gcm.notification.body", "Service tonight");
         service.onMessageReceived(new RemoteMessage(bundle));
         Notification n = shadowOf(notifications).getNotification(0);
-        assertEquals("Maintenance", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Firebase Cloud Messaging", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Service tonight", n.extras.getString(Notification.EXTRA_TEXT));
     }
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -89,10 +88,6 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
     public int deviceId,childIndex;
     public device device;
 
-    // The picker launchers, kept as in chillerTabFragment.
-    public ActivityResultLauncher<Integer[]> tempPicker;
-    public ActivityResultLauncher<Integer> modePicker;
-
 
 
     public fcuTabFragment() {
@@ -100,7 +95,7 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
         new DismissHandler(this);
 
         // Asks for a target temperature. The input array is ordered current, min, max.
-        this.tempPicker = registerForActivityResult(new ActivityResultContract<Integer[], Integer>() {
+        registerForActivityResult(new ActivityResultContract<Integer[], Integer>() {
             @Override
             public Intent createIntent(final Context context, final Integer[] input) {
                 Intent intent=new Intent(getContext(), DialogModeTemp.class);
@@ -145,7 +140,7 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
             }
         });
         // The chosen heat/cool mode goes straight to register 1, with bit -1.
-        this.modePicker = registerForActivityResult(new ActivityResultContract<Integer, Integer>() {
+        registerForActivityResult(new ActivityResultContract<Integer, Integer>() {
             @Override
             public Intent createIntent(final Context context, final Integer input) {
                 Intent intent=new Intent(getContext(), DialogModeHC.class);

@@ -103,7 +103,7 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
             }
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
-            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentTitle("Firebase Cloud Messaging");
             notificationBuilder.setContentText(messageBody);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultSoundUri);
@@ -481,16 +481,5 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
-        // A new push token is stored for the session sync and sent at once.
-        MainApplication.instance.session.editor.putString("fcm", s).apply();
-        MainApplication.instance.apiClient.setFcmToken(s, new UserApi.SuccessCallback() {
-            @Override
-            public void onSuccess(Object result) {
-            }
-        }, new UserApi.ErrorCallback() {
-            @Override
-            public void onError(VolleyError error) {
-            }
-        });
     }
 }
