@@ -118,6 +118,9 @@ public class BackendServer {
         tokens.clear();
     }
 
+    /** When set, logins still succeed but every call with a token answers 401. */
+    public volatile boolean refuseTokens;
+
     /** How many push-token uploads (setfcmtoken) the server has taken. */
     public synchronized int pushTokenUploads() {
         return pushTokenUploads;
@@ -250,7 +253,7 @@ public class BackendServer {
             case "getdevices": case "getdevice": case "getlogrecords": case "executeCmd":
             case "setfcmtoken": case "getuserprofile":
                 Account a = accounts.get(tokens.get(p.get("user_token")));
-                if (a == null) return unauthorized("token");
+                if (a == null || refuseTokens) return unauthorized("token");
                 switch (endpoint) {
                     case "getdevices": return userReply(a, null);
                     case "getdevice": return getDevice(a, p);

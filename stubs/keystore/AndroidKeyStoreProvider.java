@@ -2,7 +2,8 @@
 // off-device). A JCA provider with a KeyStore "AndroidKeyStore" and an RSA KeyPairGenerator
 // "AndroidKeyStore", the parts app.net.KeyStoreCipher calls: a key pair generated from a
 // KeyGenParameterSpec is made by the JDK's own RSA, kept in memory under the spec's alias, and read
-// back as a PrivateKeyEntry. Installed only by code that runs KeyStoreCipher off-device (tests).
+// back as a PrivateKeyEntry. Installed only by code that runs KeyStoreCipher off-device (tests and the
+// start command, which store the login password encrypted).
 package keystore;
 
 import android.security.keystore.KeyGenParameterSpec;

@@ -1,5 +1,6 @@
 package api;
 
+import app.net.KeyStoreCipher;
 import app.net.UserApi;
 import com.seldetra.smarthome.smarthome.MainActivity;
 import com.seldetra.smarthome.smarthome.MainApplication;
@@ -26,7 +27,7 @@ public class LoginCallback implements UserApi.SuccessCallback {
       api.currentUser = logs;
       SessionStore sessionStore = api.sessionStore;
       sessionStore.editor.putString("user_name", username).apply();
-      sessionStore.editor.putString("password", password).apply();
+      sessionStore.editor.putString("password", new KeyStoreCipher().encrypt(password)).apply();
       sessionStore.editor.putString("token", logs.token).apply();
       sessionStore.editor.putBoolean("islogged", true).apply();
       MainApplication instance = MainApplication.instance;

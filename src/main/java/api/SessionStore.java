@@ -3,6 +3,8 @@ package api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.net.KeyStoreCipher;
+
 import java.util.UUID;
 
 /**
@@ -34,8 +36,10 @@ public class SessionStore {
     return prefs.getString("user_name", "");
   }
 
+  /** The password is stored encrypted with the device key (KeyStoreCipher); "" when none can be read. */
   public String getPassword() {
-    return prefs.getString("password", "");
+    String password = new KeyStoreCipher().decrypt(prefs.getString("password", ""));
+    return password == null ? "" : password;
   }
 
   /** The push token last stored for this installation. */

@@ -68,7 +68,10 @@ public final class EncoderConfig {
 
         @Override
         public void accept(Date value, ValueWriter writer) throws IOException {
-            writer.value(DATE_FORMAT.format(value));
+            // SimpleDateFormat is not thread-safe, and every encoder shares this one.
+            synchronized (DATE_FORMAT) {
+                writer.value(DATE_FORMAT.format(value));
+            }
         }
     }
 }

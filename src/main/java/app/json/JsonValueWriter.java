@@ -126,6 +126,12 @@ public final class JsonValueWriter implements JsonWriter2, ValueWriter {
                 for (double item : (double[]) object) writer.value(item);
             } else if (object instanceof boolean[]) {
                 for (boolean item : (boolean[]) object) writer.value(item);
+            } else if (object instanceof float[]) {
+                for (float item : (float[]) object) writer.value((Number) item);
+            } else if (object instanceof short[]) {
+                for (short item : (short[]) object) writer.value(item);
+            } else if (object instanceof char[]) {
+                for (char item : (char[]) object) writer.value(String.valueOf(item));
             } else if (object instanceof Number[]) {
                 // Elements go through writeValue, so a null element becomes JSON null.
                 for (Number item : (Number[]) object) writeValue(item);

@@ -32,7 +32,8 @@ public class LoginSuccessListener implements Response.Listener
             // UnsupportedOperationException.
             retryListener.params.put("user_token", loginResult.token);
             // now that our token is updated, send the original request again.
-            retryListener.userApi.sendRequest(retryListener.endpoint, retryListener.params, retryListener.successCallback, retryListener.errorCallback);
+            // It is resent once: if it is refused again, the caller gets that error.
+            retryListener.userApi.sendRequest(retryListener.endpoint, retryListener.params, retryListener.successCallback, retryListener.errorCallback, false);
         }
         else {
             // login failed: clear the stored session and reset the current user

@@ -16,6 +16,8 @@ public class RetryErrorListener implements Response.ErrorListener {
     public final Map params;
     public final UserApi.SuccessCallback successCallback;
     public final UserApi.ErrorCallback errorCallback;
+    /** False for a request resent after a re-login, so a refused resend is not answered by yet another login. */
+    public boolean relogin = true;
 
     public RetryErrorListener(UserApi userApi, String endpoint, Map params, UserApi.SuccessCallback successCallback, UserApi.ErrorCallback errorCallback)
     {
@@ -32,6 +34,7 @@ public class RetryErrorListener implements Response.ErrorListener {
             UserApi userApi = this.userApi;
             String endpoint = this.endpoint;
             boolean performLogin = true;
+            if (!relogin) performLogin = false;
             // no new login for the auth endpoints themselves, otherwise this could loop
             for (String s : userApi.authEndpoints)
             {

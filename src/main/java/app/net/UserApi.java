@@ -50,6 +50,12 @@ public class UserApi {
 
     public void sendRequest(final String endpointUrl, final Map<String, String> params, final SuccessCallback<String> successCallback, final ErrorCallback errorCallback)
     {
+        sendRequest(endpointUrl, params, successCallback, errorCallback, true);
+    }
+
+    /** With relogin false an AuthError goes to errorCallback instead of starting another login. */
+    public void sendRequest(final String endpointUrl, final Map<String, String> params, final SuccessCallback<String> successCallback, final ErrorCallback errorCallback, boolean relogin)
+    {
         String url = baseUrl + endpointUrl;
         // -1 means no response for the latest request has been parsed yet.
         lastStatusCode = -1;
@@ -78,6 +84,7 @@ public class UserApi {
             }
         };
 
+        ((RetryErrorListener) StringRequest.getErrorListener()).relogin = relogin;
         StringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
 
         requestQueue.add(StringRequest);

@@ -8,10 +8,18 @@ import android.app.Application;
 import callbacks.RequestException;
 
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +53,37 @@ public class JsonEncoderTest {
         assertEquals("{\"name\":\"a\",\"on\":true,\"list\":[1,null,\"COOL\"],\"date\":\"1970-01-01T00:00:00.000Z\","
                 + "\"bytes\":\"AQID\",\"point\":{\"x\":3,\"tag\":\"p\"},\"ints\":[4,5]}", out.toString());
         assertThrows(RequestException.class, () -> new ObjectJsonEncoder(config).encode(new Object(), new StringWriter()));
+    }
+
+    @Test
+    public void encodesFloatShortAndCharArrays() throws Exception {
+        StringWriter out = new StringWriter();
+        new ObjectJsonEncoder(new EncoderConfig()).encode(Arrays.asList(new float[] {1.5f}, new short[] {7}, new char[] {'a'}), out);
+        assertEquals("[[1.5],[7],[\"a\"]]", out.toString());
+    }
+
+    @Test
+    public void datesEncodedOnSeveralThreadsAtOnceStayWhole() throws Exception {
+        ObjectJsonEncoder encoder = new ObjectJsonEncoder(new EncoderConfig());
+        long[] times = {0L, 946684800000L, 1765990123456L, 4102444800000L};
+        String[] expected = {"1970-01-01T00:00:00.000Z", "2000-01-01T00:00:00.000Z", "2025-12-17T16:48:43.456Z", "2100-01-01T00:00:00.000Z"};
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Set<String>>> results = new ArrayList<>();
+        for (long time : times) {
+            List<Date> date = Collections.singletonList(new Date(time));
+            results.add(pool.submit(() -> {
+                Set<String> seen = new HashSet<>();
+                for (int i = 0; i < 5000; i++) {
+                    StringWriter out = new StringWriter();
+                    encoder.encode(date, out);
+                    seen.add(out.toString());
+                }
+                return seen;
+            }));
+        }
+        for (int t = 0; t < times.length; t++) {
+            assertEquals(Collections.singleton("[\"" + expected[t] + "\"]"), results.get(t).get());
+        }
+        pool.shutdown();
     }
 }

@@ -247,6 +247,9 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     chillerViewHolder.stateIcon.setImageResource(R.drawable.ic_wifi_off_gray);
                 }
 
+                // A recycled holder may still show another chiller's icon, so the layout's one comes
+                // back first.
+                chillerViewHolder.iconView.setImageResource(R.drawable.off_icon);
                 // These checks run in this order, so an active r129_alarm overrides the mode icon
                 // set just above.
                 if(itemTypeChiller.regstatus.chiller.r1_mode == 2)

@@ -31,7 +31,7 @@ public class LogRecordAdapter extends RecyclerView.Adapter {
      * The device's offset from UTC in hours, as sent with the log history. Record times given as
      * unixtime are shown in this zone.
      */
-    public int timezone;
+    public int timeZone;
 
     public interface LogRecordClickHandler
     {
@@ -76,7 +76,7 @@ public class LogRecordAdapter extends RecyclerView.Adapter {
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date((record.unixtime + timezone * 3600L) * 1000L));
+        return format.format(new Date((record.unixtime + timeZone * 3600L) * 1000L));
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -18,7 +18,7 @@ public class HistoryLoadCallback implements UserApi.SuccessCallback {
     @Override
     public void onSuccess(Object response) {
         loghistory responseHistory = (loghistory) response;
-        fragment.adapter.timezone = responseHistory.timezone;
+        fragment.adapter.timeZone = responseHistory.timezone;
 
         // Case 0 replaces the list, case 1 prepends newer records and case 2 appends every record.
         // Any other value leaves the items as they are.

@@ -30,6 +30,10 @@ public class ResetPasswordCallback implements UserApi.SuccessCallback {
                 intent.putExtra("type", "info");
                 fragment.startActivity(intent);
             break;
+            default:
+                // A refused request, e.g. an unknown e-mail address, gets the warning.
+                intent.putExtra("key", fragment.getContext().getString(R.string.dialog_global_error));
+                fragment.startActivity(intent);
         }
         fragment.validationButton.setEnabled(true);
         dialog.dismiss();

@@ -202,8 +202,10 @@ class MainActivity :
 
     var flashbars = ArrayList<Flashbar>()
 
-    @JvmField var lifecycleListeners = ArrayList<LifecycleListener>()
-    @JvmField var activeActivities = ArrayList<DeviceDataListener>()
+    @JvmField
+    var lifecycleListeners = ArrayList<LifecycleListener>()
+    @JvmField
+    var activeActivities = ArrayList<DeviceDataListener>()
 
     /**
      * Nothing happens on the splash screen or when the security preference is off, which is its

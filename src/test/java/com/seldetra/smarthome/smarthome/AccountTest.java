@@ -133,6 +133,25 @@ public class AccountTest {
     }
 
     @Test
+    public void storedPasswordIsNotPlainText() {
+        loginToDevices();
+        String stored = activity.getSharedPreferences("session", Context.MODE_PRIVATE).getString("password", "");
+        assertFalse(stored.isEmpty());
+        assertFalse(stored.contains(PASSWORD));
+        assertEquals(PASSWORD, MainApplication.instance.session.getPassword());
+    }
+
+    @Test
+    public void resendRefusedAfterReLoginEndsInExpiredSession() {
+        loginToDevices();
+        AppDriver.backend.refuseTokens = true;
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        RecyclerView list = view(activity, R.id.recycler_view_cards);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Expired Session", DevicesTest.text(DevicesTest.card(activity, 0), R.id.span_1_title));
+    }
+
+    @Test
     public void registerCreatesAccountAndReturnsToLogin() {
         registerFragment f = register();
         String firstKey = f.captchaKey;

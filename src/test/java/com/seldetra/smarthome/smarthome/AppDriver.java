@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import app.net.UserApi;
 import backend.BackendServer;
+import keystore.AndroidKeyStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,8 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 public class AppDriver {
     public static BackendServer backend;
 
-    /** Starts a fresh backend stand-in on 127.0.0.1 and points the app's address settings at it. */
+    /**
+     * Starts a fresh backend stand-in on 127.0.0.1 and points the app's address settings at it;
+     * installs the device key store stand-in that keeps the stored password encrypted.
+     */
     public static BackendServer startBackend() throws IOException {
+        AndroidKeyStoreProvider.install();
         if (backend != null) backend.stop();
         backend = BackendServer.start(0);
         UserApi.baseUrl = backend.url();

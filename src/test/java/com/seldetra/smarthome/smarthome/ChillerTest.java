@@ -139,6 +139,21 @@ public class ChillerTest {
     }
 
     @Test
+    public void commandFailingAfterTheScreenIsLeftShowsNothing() throws Exception {
+        AppDriver.stopBackend();
+        view(activity, R.id.PowerBtn).performClick();
+        // back to the list before the answer arrives
+        activity.navController.navigateUp();
+        activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 20; i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        assertEquals(R.id.devicesFragment, AppDriver.destination(activity));
+        assertEquals(null, warning(activity));
+    }
+
+    @Test
     public void deviceUpdatesReachTheScreenAndTheMenuOpensTheChosenFcu() throws Exception {
         // another phone switches the mode; the device's report refetches it and redraws
         DevicesTest.command(2, Base64.getEncoder().encodeToString("{\"register\":1, \"value\":3, \"bit\":-1}".getBytes()));

@@ -124,7 +124,7 @@ public class DeviceTabsTest {
         deviceHistoryFragment history = history();
         waitUntil(() -> history.adapter.getItemCount() == 20);
         assertEquals("Motion: Detected", history.adapter.items.get(0).note);
-        assertEquals(2, history.adapter.timezone);
+        assertEquals(2, history.adapter.timeZone);
 
         // scrolling to the end loads the older records
         history.recyclerView.scrollToPosition(19);
@@ -143,7 +143,7 @@ public class DeviceTabsTest {
         activity = DevicesTest.controller.get();
         idle(1000);
         deviceHistoryFragment restored = history();
-        assertEquals(2, restored.adapter.timezone);
+        assertEquals(2, restored.adapter.timeZone);
         RecyclerView list = restored.recyclerView;
         list.scrollToPosition(0);
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);

@@ -206,6 +206,26 @@ public class DevicesTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void chillerCardDropsTheModeIconOfItsLastDrawing() throws Exception {
+        activity = signIn("demo@example.com", "demo1234");
+        assertEquals(R.drawable.cool_icon_on, image(card(activity, 1).itemView.findViewById(R.id.textNumber_2)));
+        // mode 1 is neither cooling nor heating
+        command(2, java.util.Base64.getEncoder().encodeToString("{\"register\":1, \"value\":1, \"bit\":-1}".getBytes()));
+        menuRefresh(activity);
+        waitUntil(() -> image(card(activity, 1).itemView.findViewById(R.id.textNumber_2)) == R.drawable.off_icon);
+    }
+
+    @Test
+    public void failedRefreshLeavesTheUsersDevicesAsTheyWere() {
+        activity = signIn("demo@example.com", "demo1234");
+        AppDriver.stopBackend();
+        menuRefresh(activity);
+        waitForCard("Offline ");
+        assertEquals(3, MainApplication.instance.apiClient.currentUser.devices.size());
+        assertEquals("Home Alarm", MainApplication.instance.apiClient.currentUser.devices.get(0).getDeviceName());
+    }
+
     static JsonObject post(String endpoint, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "v1/user/api/" + endpoint).openConnection();
         c.setRequestMethod("POST");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldetra.smarthome.smarthome.models.commands.ApiExecuteStatus;
 import com.seldetra.smarthome.smarthome.models.user;
 
 import org.junit.Test;
@@ -30,5 +31,22 @@ public class ModelsTest {
         assertTrue(u.getDeviceById(2).regstatus.chiller.r0_power);
         assertTrue(u.getDeviceById(2).regstatus.chiller.r5_silent_mode);
         assertEquals(1800L, u.getDeviceById(2).getLastUpdateUnixStamp());
+    }
+
+    @Test
+    public void currentUnixTimestampsAreReadToTheSecond() {
+        String reply = "{\"state\":\"ok\",\"devices\":["
+                + "{\"id\":1,\"regstatus\":{\"st\":{\"dtime\":1765990123}}},"
+                + "{\"id\":2,\"regstatus\":{\"chiller\":{\"r1_mode\":2},\"last_event\":1765990123}}]}";
+        user u = user.fromJSON(reply);
+        assertEquals(1765990123L, u.getDeviceById(1).getLastUpdateUnixStamp());
+        assertEquals(1765990123L, u.getDeviceById(2).getLastUpdateUnixStamp());
+    }
+
+    @Test
+    public void commandErrorReplyWithoutAckIsNotAcknowledged() {
+        ApiExecuteStatus status = ApiExecuteStatus.fromJSON("{\"state\":\"fail\",\"reason\":\"offline\"}");
+        assertFalse(status.execStateOk);
+        assertTrue(status.ack.startsWith("{"));
     }
 }

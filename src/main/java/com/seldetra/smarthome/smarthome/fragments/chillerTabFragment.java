@@ -396,6 +396,8 @@ public class chillerTabFragment extends Fragment implements MainApplication.Devi
                     } catch (Exception e) {
                     }
                 } else if (response.ack.startsWith("{")) {
+                    // The screen may be gone by the time the answer comes: then there is nothing to show.
+                    if (getContext() == null) return;
 
                     Intent errorIntent = new Intent(getContext(), DialogWarning.class);
                     errorIntent.putExtra("key", getContext().getString(R.string.dialog_device_exec_error));
@@ -416,6 +418,7 @@ public class chillerTabFragment extends Fragment implements MainApplication.Devi
                 MainApplication.instance.refreshDevice(chillerTabFragment.this.device.id);
 
                 dismissProgress(chillerTabFragment.this);
+                if (getContext() == null) return;
                 //Error dialog
                 Intent intent = new Intent(getContext(), DialogWarning.class);
                 // Errors of type g2.m_2 get the no-internet text. All other errors get the global

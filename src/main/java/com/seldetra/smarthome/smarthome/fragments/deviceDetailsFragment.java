@@ -135,6 +135,8 @@ public class deviceDetailsFragment extends Fragment implements MainApplication.D
                     if (apiExecuteStatus.ack.startsWith("{")) {
                         output1Switch.setChecked(output1State);
                         output2Switch.setChecked(output2State);
+                        // The screen may be gone by the time the answer comes: then there is nothing to show.
+                        if (getContext() == null) return;
                         Intent i = new Intent(getContext(), DialogWarning.class);
                         i.putExtra("key", getContext().getString(R.string.dialog_device_exec_error));
                         // The dialog is non-cancelable, so it must be closed here before the
@@ -157,6 +159,7 @@ public class deviceDetailsFragment extends Fragment implements MainApplication.D
                     // the switches.
                     MainApplication.instance.refreshDevice(device.id);
                     dismissProgress(deviceDetailsFragment.this);
+                    if (getContext() == null) return;
                     Intent i = new Intent(getContext(), DialogWarning.class);
                     // Errors of type g2.m_2 get the no-internet text; every other error gets the
                     // global one.

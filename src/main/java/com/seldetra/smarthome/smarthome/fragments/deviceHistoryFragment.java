@@ -140,7 +140,7 @@ public class deviceHistoryFragment extends Fragment implements DeviceDataListene
         super.onViewStateRestored(savedInstanceState);
         if (adapter != null) {
             if (savedInstanceState != null) {
-                adapter.timezone = savedInstanceState.getInt("tz");
+                adapter.timeZone = savedInstanceState.getInt("tz");
             }
         }
     }
@@ -149,7 +149,7 @@ public class deviceHistoryFragment extends Fragment implements DeviceDataListene
     public void onSaveInstanceState(Bundle outState) {
         if (adapter != null) {
             if (outState != null) {
-                outState.putInt("tz", adapter.timezone);
+                outState.putInt("tz", adapter.timeZone);
             }
         }
     }

@@ -222,9 +222,9 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
         devices d= u.devices;
         if (d!=null)
         {
-            // deviceList now refers to the user's own list object, so the clear and add calls in
+            // deviceList is a copy of the user's list, not that list itself, and the clear and add calls in
             // loadDevices act on that same object.
-            this.deviceList =d;
+            this.deviceList =new ArrayList<>(d);
             this.adapter = new DeviceAdapter(this.deviceList,this.getContext(),this.cardClickListener);
 
         }else{

@@ -239,6 +239,8 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
                         }
                     }catch (Exception ignored){}
                 }else if(status.ack.startsWith("{")){
+                    // The screen may be gone by the time the answer comes: then there is nothing to show.
+                    if(getContext()==null) return;
                     Intent intentdialog=new Intent(getContext(), DialogWarning.class);
                     intentdialog.putExtra("key",getContext().getString(R.string.dialog_device_exec_error));
                     dismissProgress(self);
@@ -255,6 +257,7 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
                         MainApplication.instance.refreshDevice(device.id);
 
                             dismissProgress(self);
+                            if(getContext()==null) return;
                             Intent intentdialog=new Intent(getContext(), DialogWarning.class);
 
                             // A missing connection gets its own message. Every other error gets

@@ -82,7 +82,7 @@ public class device {
 
     public long getLastUpdateUnixStamp(){
         state S=regstatus.st;
-        float unixTime=0;
+        double unixTime=0;
         if (S!=null) {
             unixTime=S.dtime;
         }

@@ -17,6 +17,6 @@ public class alarmpro  {
     public Boolean up = false;
     public chillerstate chiller;
     @SerializedName(value = "last_event")
-    public float last_event = 0.0f;
+    public double last_event = 0.0;
 
 }

@@ -14,6 +14,9 @@ public class ApiExecuteStatus {
         GsonBuilder g = new GsonBuilder();
         g.registerTypeAdapter(Boolean.class, new BooleanTypeAdapter());
         ApiExecuteStatus d = g.create().fromJson(json, ApiExecuteStatus.class);
+        // An error reply without an ack reads as an empty device answer, which the screens show
+        // as a command that was not acknowledged.
+        if (d.ack == null) d.ack = "{}";
         // execStateOk is derived here, not read: it is true only when ack contains "CMD:ACK". ack
         // is dereferenced, so the parsed reply needs an ack value.
         d.execStateOk = (d.ack.contains("CMD:ACK") ? true : false);
