@@ -41,8 +41,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class BackendServer {
-    /** Where the seed is read from: the class path first, else this file's folder from the project root. */
-    public static final String SEED_RESOURCE = "backend/seed.json";
+    /** Where the seed is read from: this file's folder, from the project root. */
     public static final String SEED_FILE = "stubs/backend/seed.json";
     static final String API = "/v1/user/api/";
     static final String CAPTCHA_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -84,9 +83,7 @@ public class BackendServer {
 
     /** Starts the server on 127.0.0.1 at the given port (0 = any free port) with the seed data. */
     public static BackendServer start(int port) throws IOException {
-        InputStream in = BackendServer.class.getClassLoader().getResourceAsStream(SEED_RESOURCE);
-        if (in == null) in = Files.newInputStream(Paths.get(SEED_FILE));
-        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (Reader r = new InputStreamReader(Files.newInputStream(Paths.get(SEED_FILE)), StandardCharsets.UTF_8)) {
             return new BackendServer(port, JsonParser.parseReader(r).getAsJsonObject());
         }
     }

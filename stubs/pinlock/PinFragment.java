@@ -106,7 +106,6 @@ public class PinFragment extends Fragment {
                     continue;
                 }
                 Button button = new Button(requireContext());
-                final int value = key;
                 if (key == KEY_DELETE) {
                     button.setText("⌫");
                     button.setContentDescription("Delete");
@@ -116,7 +115,7 @@ public class PinFragment extends Fragment {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onKeyPressed(value);
+                        onKeyPressed(key);
                     }
                 });
                 line.addView(button, params);

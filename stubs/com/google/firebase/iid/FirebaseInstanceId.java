@@ -1,5 +1,5 @@
-// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (firebase-iid is not available here:
-// it needs Google Play services and Google's push servers). Only the members the app calls:
+// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (the real one needs Google Play
+// services and Google's push servers, both absent here). Only the members the app calls:
 // getInstance() and getInstanceId(). The id and token are made on the device once and kept in the
 // application's SharedPreferences.
 package com.google.firebase.iid;

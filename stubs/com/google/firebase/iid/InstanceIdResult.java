@@ -1,5 +1,5 @@
-// Stand-in for Firebase's com.google.firebase.iid.InstanceIdResult (firebase-iid is not available here:
-// it needs Google Play services). Only the member the app calls: getToken().
+// Stand-in for Firebase's com.google.firebase.iid.InstanceIdResult (the real one needs Google Play
+// services). Only the member the app calls: getToken().
 package com.google.firebase.iid;
 
 /**

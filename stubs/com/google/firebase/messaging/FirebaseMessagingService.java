@@ -1,5 +1,5 @@
-// Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessagingService (firebase-messaging is
-// not available here: it needs Google Play services and Google's push servers). Only the members the
+// Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessagingService (the real one works
+// only with Google Play services and Google's push servers, both absent here). Only the members the
 // app uses: a Service with the onMessageReceived(RemoteMessage) and onNewToken(String) hooks.
 package com.google.firebase.messaging;
 

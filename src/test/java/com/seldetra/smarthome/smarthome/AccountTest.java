@@ -7,7 +7,6 @@ import static com.seldetra.smarthome.smarthome.AppDriver.waitFor;
 import static com.seldetra.smarthome.smarthome.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +83,7 @@ public class AccountTest {
         return next[0].getStringExtra("key");
     }
 
-    String text(int id) {
+    String string(int id) {
         return activity.getString(id);
     }
 
@@ -109,7 +108,7 @@ public class AccountTest {
         view(activity, R.id.login_validation).performClick();
     }
 
-    // ---- one test a job ----
+    // ---- main paths ----
 
     @Test
     public void loginStoresSessionAndOpensDevices() {
@@ -159,7 +158,7 @@ public class AccountTest {
         waitUntil(() -> !f.captchaKey.isEmpty() && !f.captchaKey.equals(firstKey)
                 && f.captchaImage.getVisibility() == View.VISIBLE);
         fillRegister("new@example.com", "secret99", "secret99", AppDriver.backend.captchaCode(f.captchaKey));
-        assertEquals(text(R.string.validation_ok_user), dialog());
+        assertEquals(string(R.string.validation_ok_user), dialog());
         show(R.id.loginFragment);
         submitLogin("new@example.com", "secret99");
         show(R.id.devicesFragment);
@@ -171,7 +170,7 @@ public class AccountTest {
         show(R.id.forgotPasswordFragment);
         type(R.id.validation_email_edit, USER);
         view(activity, R.id.login_validation).performClick();
-        assertEquals(text(R.string.validation_reset_password), dialog());
+        assertEquals(string(R.string.validation_reset_password), dialog());
         waitEnabled(R.id.login_validation);
         assertEquals("", edit(R.id.validation_email_edit).getText().toString());
     }
@@ -197,25 +196,25 @@ public class AccountTest {
     @Test
     public void badFieldsAreMarkedInOrderAndNothingIsSent() {
         submitLogin("not-an-email", "x");
-        assertEquals(text(R.string.validation_email_error), edit(R.id.validation_email_edit).getError());
+        assertEquals(string(R.string.validation_email_error), edit(R.id.validation_email_edit).getError());
         assertNull(edit(R.id.validation_password_edit).getError());
         submitLogin(USER, "short");
-        assertEquals(text(R.string.validation_password_error), edit(R.id.validation_password_edit).getError());
+        assertEquals(string(R.string.validation_password_error), edit(R.id.validation_password_edit).getError());
         assertTrue(view(activity, R.id.login_validation).isEnabled());
         assertEquals(R.id.loginFragment, destination(activity));
 
         register();
         fillRegister("bad", "secret99", "secret99", "ABCDEF");
-        assertEquals(text(R.string.validation_email_error), edit(R.id.validation_email_edit).getError());
+        assertEquals(string(R.string.validation_email_error), edit(R.id.validation_email_edit).getError());
         fillRegister("a@example.com", "short", "secret99", "ABCDEF");
         assertNull(edit(R.id.validation_email_edit).getError());
-        assertEquals(text(R.string.validation_password_error), edit(R.id.validation_password_edit).getError());
+        assertEquals(string(R.string.validation_password_error), edit(R.id.validation_password_edit).getError());
         fillRegister("a@example.com", "secret99", "short", "ABCDEF");
-        assertEquals(text(R.string.validation_password_error), edit(R.id.validation_password_edit_verify).getError());
+        assertEquals(string(R.string.validation_password_error), edit(R.id.validation_password_edit_verify).getError());
         fillRegister("a@example.com", "secret99", "secret98", "ABCDEF");
-        assertEquals(text(R.string.validation_password_check), edit(R.id.validation_password_edit_verify).getError());
+        assertEquals(string(R.string.validation_password_check), edit(R.id.validation_password_edit_verify).getError());
         fillRegister("a@example.com", "secret99", "secret99", "ABC");
-        assertEquals(text(R.string.validation_captcha_error), edit(R.id.validation_captcha_edit_verify).getError());
+        assertEquals(string(R.string.validation_captcha_error), edit(R.id.validation_captcha_edit_verify).getError());
         assertTrue(view(activity, R.id.login_validation).isEnabled());
 
         view(activity, R.id.register_loginsubmit).performClick();
@@ -224,14 +223,14 @@ public class AccountTest {
         show(R.id.forgotPasswordFragment);
         type(R.id.validation_email_edit, "nobody");
         view(activity, R.id.login_validation).performClick();
-        assertEquals(text(R.string.validation_email_error), edit(R.id.validation_email_edit).getError());
+        assertEquals(string(R.string.validation_email_error), edit(R.id.validation_email_edit).getError());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void wrongPasswordShowsAuthFail() {
         submitLogin(USER, "wrong-password");
-        assertEquals(text(R.string.dialog_no_authfail), dialog());
+        assertEquals(string(R.string.dialog_no_authfail), dialog());
         waitEnabled(R.id.login_validation);
         assertFalse(MainApplication.instance.session.isLoggedIn());
         assertEquals(R.id.loginFragment, destination(activity));
@@ -242,7 +241,7 @@ public class AccountTest {
         registerFragment f = register();
         String oldKey = f.captchaKey;
         fillRegister("other@example.com", "secret99", "secret99", "WRONG1");
-        assertEquals(text(R.string.validation_captcha_mismatch), dialog());
+        assertEquals(string(R.string.validation_captcha_mismatch), dialog());
         waitEnabled(R.id.login_validation);
         assertEquals("other@example.com", edit(R.id.validation_email_edit).getText().toString());
         assertEquals("", edit(R.id.validation_password_edit).getText().toString());
@@ -250,7 +249,7 @@ public class AccountTest {
         // the form asks for a new captcha
         waitUntil(() -> !f.captchaKey.isEmpty() && !f.captchaKey.equals(oldKey));
         fillRegister(USER, "secret99", "secret99", AppDriver.backend.captchaCode(f.captchaKey));
-        assertEquals(text(R.string.validation_existing_user), dialog());
+        assertEquals(string(R.string.validation_existing_user), dialog());
         assertEquals("", edit(R.id.validation_email_edit).getText().toString());
         assertEquals(R.id.registerFragment, destination(activity));
     }
@@ -259,14 +258,14 @@ public class AccountTest {
     public void serverDownShowsNoInternetAndReEnablesButtons() {
         AppDriver.stopBackend();
         submitLogin(USER, PASSWORD);
-        assertEquals(text(R.string.dialog_no_internet), dialog());
+        assertEquals(string(R.string.dialog_no_internet), dialog());
         waitEnabled(R.id.login_validation);
 
         view(activity, R.id.login_password_reset).performClick();
         show(R.id.forgotPasswordFragment);
         type(R.id.validation_email_edit, USER);
         view(activity, R.id.login_validation).performClick();
-        assertEquals(text(R.string.dialog_no_internet), dialog());
+        assertEquals(string(R.string.dialog_no_internet), dialog());
         waitEnabled(R.id.login_validation);
     }
 

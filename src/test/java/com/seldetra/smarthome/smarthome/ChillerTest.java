@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 7: the chiller screen, its commands and pickers, and the FCU screen. */
+/** The chiller screen, its commands and pickers, and the FCU screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChillerTest {
     MainActivity activity;

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the device screen's details and history tabs. */
+/** The device screen's details and history tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabsTest {
     MainActivity activity;

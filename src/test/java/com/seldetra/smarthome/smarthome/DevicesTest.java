@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: the device list, its cards, refreshes, error cards and the drawer header. */
+/** The device list, its cards, refreshes, error cards and the drawer header. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     static ActivityController<MainActivity> controller;

@@ -3,7 +3,6 @@ package com.seldetra.smarthome.smarthome;
 import static com.seldetra.smarthome.smarthome.AppDriver.idle;
 import static com.seldetra.smarthome.smarthome.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,15 +14,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.seldetra.smarthome.smarthome.models.device;
 import com.seldetra.smarthome.smarthome.services.WiseHomeFirebaseMessagingService;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,7 +115,7 @@ public class PushTest {
     }
 
     @Test
-    public void pushTokenIsSentAtStartAndByTheSessionWorker() throws Exception {
+    public void pushTokenIsSentAtStartAndByTheSessionWorker() {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         waitUntil(() -> token.equals(AppDriver.backend.pushToken("demo@example.com")));
         waitUntil(() -> token.equals(MainApplication.instance.session.getFcmToken()));

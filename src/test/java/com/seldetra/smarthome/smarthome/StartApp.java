@@ -82,10 +82,6 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen: " + name + " (" + getResourceName(destination(activity)) + ") -> " + file);
-    }
-
-    String getResourceName(int id) {
-        return activity.getResources().getResourceEntryName(id);
+        System.out.println("Screen: " + name + " (" + activity.getResources().getResourceEntryName(destination(activity)) + ") -> " + file);
     }
 }
