@@ -1,6 +1,7 @@
 package api;
 
 import app.net.UserApi;
+import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 import com.seldetra.smarthome.smarthome.models.user;
 
@@ -17,7 +18,7 @@ public class LogoutOnErrorCallback implements UserApi.ErrorCallback {
   @Override
   public void onError(VolleyError error) {
     if (delegate != null) {
-      if (error instanceof com.android.volley.AuthFailureError) {
+      if (error instanceof AuthFailureError) {
         api.sessionStore.clear();
         api.currentUser = new user();
       }

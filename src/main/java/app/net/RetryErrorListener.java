@@ -1,6 +1,7 @@
 package app.net;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -51,7 +52,7 @@ public class RetryErrorListener implements Response.ErrorListener {
             {
                 // The login listeners receive this object so they can resend with the original
                 // endpoint, params and callbacks.
-                LoginRequest loginReq = new LoginRequest(this, 1, UserApi.baseUrl + "v1/user/api/login", new LoginSuccessListener(this), new LoginErrorListener(this));
+                LoginRequest loginReq = new LoginRequest(this, Request.Method.POST, UserApi.baseUrl + "v1/user/api/login", new LoginSuccessListener(this), new LoginErrorListener(this));
                 userApi.requestQueue.add(loginReq);
                 // The caller is not told yet; the login listeners report the outcome later.
                 return;

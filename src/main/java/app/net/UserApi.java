@@ -53,13 +53,13 @@ public class UserApi {
         sendRequest(endpointUrl, params, successCallback, errorCallback, true);
     }
 
-    /** With relogin false an AuthError goes to errorCallback instead of starting another login. */
+    /** With relogin false an AuthFailureError goes to errorCallback instead of starting another login. */
     public void sendRequest(final String endpointUrl, final Map<String, String> params, final SuccessCallback<String> successCallback, final ErrorCallback errorCallback, boolean relogin)
     {
         String url = baseUrl + endpointUrl;
         // -1 means no response for the latest request has been parsed yet.
         lastStatusCode = -1;
-        Request StringRequest = new CacheRequest(1, url, new Response.Listener() {
+        Request request = new CacheRequest(Request.Method.POST, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 successCallback.onSuccess((String)response);
@@ -84,9 +84,9 @@ public class UserApi {
             }
         };
 
-        ((RetryErrorListener) StringRequest.getErrorListener()).relogin = relogin;
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        ((RetryErrorListener) request.getErrorListener()).relogin = relogin;
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        requestQueue.add(StringRequest);
+        requestQueue.add(request);
     }
 }

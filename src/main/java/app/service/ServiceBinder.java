@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.common.wrappers.Wrappers;
@@ -36,7 +37,7 @@ public class ServiceBinder {
             "com.google.android.gms".equals(packageName);
             try {
                 // Don't bind to a package that is stopped (ApplicationInfo.FLAG_STOPPED).
-                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                     stopped = true;
                 }
             } catch (PackageManager.NameNotFoundException nameNotFoundException) {

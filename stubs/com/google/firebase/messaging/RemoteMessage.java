@@ -1,6 +1,6 @@
-// Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage (firebase-messaging is not available
-// here). Only the members the app calls, read from the Bundle the message is built from: getFrom(),
-// getData(), getNotification() (title, body) and getPriority().
+// Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage (the real one needs Google Play
+// services). Only the members the app calls, read from the Bundle the message is built from: getData(),
+// getNotification() (its body) and getPriority().
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -20,11 +20,6 @@ public class RemoteMessage {
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
-    }
-
-    /** The sender of the message. */
-    public String getFrom() {
-        return bundle.getString("from");
     }
 
     /**
@@ -54,8 +49,7 @@ public class RemoteMessage {
     public Notification getNotification() {
         if (notification == null
                 && (bundle.containsKey("gcm.notification.title") || bundle.containsKey("gcm.notification.body"))) {
-            notification = new Notification(bundle.getString("gcm.notification.title"),
-                    bundle.getString("gcm.notification.body"));
+            notification = new Notification(bundle.getString("gcm.notification.body"));
         }
         return notification;
     }
@@ -76,16 +70,10 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String title;
         private final String body;
 
-        Notification(String title, String body) {
-            this.title = title;
+        Notification(String body) {
             this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {

@@ -18,7 +18,6 @@ public class FcmTokenClearCallback implements UserApi.SuccessCallback {
         // The stored "fcm" token is emptied before the login attempt begins.
         MainApplication.instance.session.beginEdit();
         MainApplication.instance.session.editor.putString("fcm", "").apply();
-        int loginMode = loginFragment.INITIAL_STATE;
         fragment.attemptLogin();
 
     }

@@ -31,7 +31,7 @@ public class RegisterCallback implements UserApi.SuccessCallback {
                 intent.putExtra("type", "info");
                 fragment.startActivity(intent);
                 // With no listener the form is still cleared, but no navigation happens.
-                com.seldetra.smarthome.smarthome.fragments.registerFragment.OnRegisterInteractionListener listener = fragment.listener;
+                registerFragment.OnRegisterInteractionListener listener = fragment.listener;
                 if (listener != null)
                     listener.onFinished(Uri.parse("register_to_home"));
             break;

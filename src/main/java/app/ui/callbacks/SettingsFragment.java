@@ -7,7 +7,10 @@ import android.os.Bundle;
 
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceDataStore;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
@@ -19,7 +22,7 @@ import com.seldetra.smarthome.smarthome.R;
  * Settings screen that stays in MainActivity's lifecycle listeners while attached, and drives the
  * PIN screen when the security switch changes.
  */
-public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, MainActivity.LifecycleListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, MainActivity.LifecycleListener {
     public SharedPreferences prefs;
     /**
      * 1 is the starting value. 2 means the current PIN is being asked for to turn security off,
@@ -31,11 +34,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         prefs = MainApplication.instance.preferences;
-        androidx.preference.PreferenceManager preferenceManager = this.getPreferenceManager();
+        PreferenceManager preferenceManager = this.getPreferenceManager();
         // Data store that reads and writes the app's own preferences and reports changes.
-        preferenceManager.setPreferenceDataStore(new androidx.preference.PreferenceDataStore() {
+        preferenceManager.setPreferenceDataStore(new PreferenceDataStore() {
             @Override
-            public final void putString(String str, String str2) {
+            public final void putString(String str, String value) {
                 // This store only writes booleans; a string write throws.
                 throw new UnsupportedOperationException("Not implemented on this data store");
             }
@@ -147,12 +150,12 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     @Override
     public void onRefresh() {
         if (securityState == 2) {
-            SwitchPreference switchPreference = (SwitchPreference) findPreference("pref_switch_security");
+            SwitchPreference switchPreference = findPreference("pref_switch_security");
             switchPreference.setChecked(true);
         }
         // Setting a new PIN was cancelled and its PIN cleared, so security goes back off.
         if (securityState == 3) {
-            SwitchPreference switchPreference = (SwitchPreference) findPreference("pref_switch_security");
+            SwitchPreference switchPreference = findPreference("pref_switch_security");
             switchPreference.setChecked(false);
         }
         securityState = 1;

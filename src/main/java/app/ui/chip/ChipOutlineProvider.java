@@ -2,6 +2,7 @@ package app.ui.chip;
 
 import android.annotation.TargetApi;
 import android.graphics.Outline;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -19,7 +20,7 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     public void getOutline(View view, Outline outline) {
         // With no chip drawable, an outline alpha of 0 leaves it fully transparent, so the view
         // casts no shadow.
-        android.graphics.drawable.Drawable drawable = this.chip.getChipDrawable();
+        Drawable drawable = this.chip.getChipDrawable();
         if (drawable != null) {
             drawable.getOutline(outline);
         } else {

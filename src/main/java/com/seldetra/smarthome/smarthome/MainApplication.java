@@ -44,7 +44,7 @@ public class MainApplication extends Application implements Configuration.Provid
     public profile cachedProfile;
     public final List<DeviceUpdateListener> deviceUpdateListeners = new ArrayList<>();
     public final EventCounters database = new EventCounters();
-    public Object syncWork;
+    public OneTimeWorkRequest syncWork;
 
     public boolean lockRequired = true;
     public boolean homeReached;

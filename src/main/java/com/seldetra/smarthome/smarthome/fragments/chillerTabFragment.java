@@ -37,6 +37,7 @@ import com.seldetra.smarthome.smarthome.models.alarmpro.fcudata;
 import com.seldetra.smarthome.smarthome.models.commands.ApiExecuteStatus;
 import com.seldetra.smarthome.smarthome.models.device;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
 
 import listeners.DeviceDataListener;
@@ -423,7 +424,7 @@ public class chillerTabFragment extends Fragment implements MainApplication.Devi
                 Intent intent = new Intent(getContext(), DialogWarning.class);
                 // Errors of type g2.m_2 get the no-internet text. All other errors get the global
                 // error text.
-                intent.putExtra("key", error instanceof com.android.volley.NoConnectionError ? getContext().getString(R.string.dialog_no_internet) : getContext().getString(R.string.dialog_global_error));
+                intent.putExtra("key", error instanceof NoConnectionError ? getContext().getString(R.string.dialog_no_internet) : getContext().getString(R.string.dialog_global_error));
                 startActivity(intent);
 
             }
@@ -525,14 +526,14 @@ public class chillerTabFragment extends Fragment implements MainApplication.Devi
     }
 
     @Override
-    public void postEvent(device d, JSONObject data, String event, int messageAttributes) {
+    public void postEvent(device d, JSONObject event, String type, int flag) {
         // Only asks for a fresh copy of the device. Redrawing happens through updateViews
         // elsewhere.
         MainApplication.instance.refreshDevice(d.id);
     }
 
     @Override
-    public void onStateUpdated(alarmpro alarm, int type) {
+    public void onStateUpdated(alarmpro regstatus, int deviceId) {
         this.updateViews();
     }
 

@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -26,6 +27,7 @@ import com.seldetra.smarthome.smarthome.models.alarmpro.alarmpro;
 import com.seldetra.smarthome.smarthome.models.commands.ApiExecuteStatus;
 import com.seldetra.smarthome.smarthome.models.device;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
 
 import listeners.DeviceDataListener;
@@ -163,7 +165,7 @@ public class deviceDetailsFragment extends Fragment implements MainApplication.D
                     Intent i = new Intent(getContext(), DialogWarning.class);
                     // Errors of type g2.m_2 get the no-internet text; every other error gets the
                     // global one.
-                    if (apiError instanceof com.android.volley.NoConnectionError) {
+                    if (apiError instanceof NoConnectionError) {
                         i.putExtra("key", getContext().getString(R.string.dialog_no_internet));
                     } else {
                         i.putExtra("key", getContext().getString(R.string.dialog_global_error));
@@ -378,9 +380,9 @@ public class deviceDetailsFragment extends Fragment implements MainApplication.D
 
         // Colours and the send-event text must be loaded before the first updateDeviceViews, which
         // paints with them.
-        noInfoColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.device_io_no_info);
-        onStateColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.device_io_on_state);
-        offStateColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.device_io_off_state);
+        noInfoColor = ContextCompat.getColor(getContext(), R.color.device_io_no_info);
+        onStateColor = ContextCompat.getColor(getContext(), R.color.device_io_on_state);
+        offStateColor = ContextCompat.getColor(getContext(), R.color.device_io_off_state);
         sendEventText = getContext().getResources().getString(R.string.list_item_device_sendevent);
         updateDeviceViews();
         applyButton.setOnClickListener(applyClickListener);

@@ -312,7 +312,7 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
                     progressDialog = null;
                 }
                 swipeRefresh.setRefreshing(false);
-                adapter.notifyDataSetChanged();//refresh()
+                adapter.notifyDataSetChanged();
 
             }
         };
@@ -346,7 +346,7 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
                 }
 
                 deviceList.add(warn);
-                adapter.notifyDataSetChanged();//refresh()
+                adapter.notifyDataSetChanged();
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -371,7 +371,7 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
     }
 
     @Override
-    public void postEvent(device lastDevice, JSONObject json, String send, int len)
+    public void postEvent(device lastDevice, JSONObject event, String type, int flag)
     {
         DeviceAdapter deviceAdapter = this.adapter;
         int id = lastDevice.id;

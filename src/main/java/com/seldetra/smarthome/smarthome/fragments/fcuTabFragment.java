@@ -280,7 +280,7 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // look up or create the activity scoped SMV view model
-        device chillerDevice = (device) new ViewModelProvider(requireActivity()).get(SMV.class).getChiller().getValue();
+        device chillerDevice = new ViewModelProvider(requireActivity()).get(SMV.class).getChiller().getValue();
 
 
         if (getArguments() != null) {
@@ -378,12 +378,12 @@ public class fcuTabFragment extends Fragment implements MainApplication.DeviceUp
     }
 
     @Override
-    public void postEvent(final device device, final JSONObject jsondata, final String action, final int reason) {
+    public void postEvent(final device device, final JSONObject event, final String type, final int flag) {
         MainApplication.instance.refreshDevice(device.id);
     }
 
     @Override
-    public void onStateUpdated(final alarmpro alarmpro, final int reason) {
+    public void onStateUpdated(final alarmpro regstatus, final int deviceId) {
         refreshChiller();
     }
 }

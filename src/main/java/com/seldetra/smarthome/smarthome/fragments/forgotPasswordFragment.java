@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Requests a password reset link for a validated email address.
  */
 public class forgotPasswordFragment extends Fragment {
-    public com.seldetra.smarthome.smarthome.fragments.forgotPasswordFragment.ForgotPasswordInteractionListener listener;
+    public ForgotPasswordInteractionListener listener;
     public EditText emailEdit;
     public forgotPasswordFragment fragment;
 
@@ -59,8 +59,8 @@ public class forgotPasswordFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Attaching to a host that lacks the interface fails immediately.
-        if (context instanceof com.seldetra.smarthome.smarthome.fragments.forgotPasswordFragment.ForgotPasswordInteractionListener) {
-            this.listener = (com.seldetra.smarthome.smarthome.fragments.forgotPasswordFragment.ForgotPasswordInteractionListener)context;
+        if (context instanceof ForgotPasswordInteractionListener) {
+            this.listener = (ForgotPasswordInteractionListener)context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -91,7 +91,7 @@ public class forgotPasswordFragment extends Fragment {
                 } else {
                     // Disabled so a second tap cannot post again while the request runs.
                     validationButton.setEnabled(false);
-                    ProgressDialog progressDialog = new ProgressDialog(forgotPasswordFragment.this.getActivity(), R.style.NoTitleDialog);
+                    ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.NoTitleDialog);
                     progressDialog.setCancelable(false);
                     progressDialog.setIndeterminate(true);
                     progressDialog.setMessage("Requesting password reset");

@@ -25,8 +25,8 @@ import pinlock.PinFragment;
  * the host through OnAuthListener.
  */
 public class lockScreenFragment extends Fragment {
-    public lockScreenFragment.LockScreenInteractionListener interactionListener;
-    public lockScreenFragment.OnAuthListener authListener;
+    public LockScreenInteractionListener interactionListener;
+    public OnAuthListener authListener;
     public lockScreenFragment self;
     public SharedPreferences preferences;
     public String action;
@@ -43,10 +43,7 @@ public class lockScreenFragment extends Fragment {
         this.self = this;
         this.preferences = MainApplication.instance.preferences;
         if (this.getArguments() != null) {
-            String mParam1 = this.getArguments().getString("param1");
-            String mParam2 = this.getArguments().getString("param2");
             this.action = this.getArguments().getString("action");
-            this.header = this.getArguments().getString("header");
             this.header = this.getArguments().getString("header");
             // A missing "lockback" argument means back is not locked.
             this.lockBack = this.getArguments().containsKey("lockback") ? Boolean.valueOf(this.getArguments().getBoolean("lockback")) : Boolean.FALSE;
@@ -68,10 +65,10 @@ public class lockScreenFragment extends Fragment {
         super.onAttach(context);
         // The host must implement both interfaces. OnAuthListener is checked first, so its message
         // wins when both are missing.
-        if (context instanceof lockScreenFragment.OnAuthListener) {
-            this.authListener = (lockScreenFragment.OnAuthListener)context;
-            if (context instanceof lockScreenFragment.LockScreenInteractionListener) {
-                this.interactionListener = (lockScreenFragment.LockScreenInteractionListener)context;
+        if (context instanceof OnAuthListener) {
+            this.authListener = (OnAuthListener)context;
+            if (context instanceof LockScreenInteractionListener) {
+                this.interactionListener = (LockScreenInteractionListener)context;
             } else {
                 throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
             }

@@ -62,7 +62,7 @@ public class loginFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Both values are read and then discarded, so the arguments have no effect on this
         // fragment.
-        setRetainInstance(true); // Show fragment options menu
+        setRetainInstance(true);
         // Parse arguments
         if (getArguments() != null) {
             String mParam1 = getArguments().getString("param1");

@@ -77,11 +77,9 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.getFrom();
 
         // Posted with fixed id 0, so each such notification replaces the previous one.
         if (remoteMessage.getNotification() != null) {
-            String title = remoteMessage.getNotification().getTitle();
             String messageBody = remoteMessage.getNotification().getBody();
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -119,7 +117,6 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             boolean loggedIn = MainApplication.instance.session.isLoggedIn( );
 
-            Objects.toString(remoteMessage.getData());
 
             // flag is passed through unchanged. In loadEvents only flag 1 posts the summary
             // notification.
@@ -425,7 +422,7 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
                     mBuilder.setDefaults(Notification.DEFAULT_ALL);
                     mBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                     mBuilder.setSubText(Integer.toString(deviceNames.size()));
-                    mBuilder.setCategory("event");
+                    mBuilder.setCategory(NotificationCompat.CATEGORY_EVENT);
                     mBuilder.setPriority(3);
                     mBuilder.setVisibility(lockScreen ? Notification.VISIBILITY_PUBLIC : Notification.VISIBILITY_PRIVATE);
 
@@ -480,6 +477,6 @@ public class WiseHomeFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
     }
 }
