@@ -37,11 +37,11 @@ public class DeviceAdapter extends RecyclerView.Adapter {
     public String keyswitchLabel;
 
     /**
-     * The click listeners hand the tapped device and its card to this handler.
+     * An empty marker type. The click listeners cast it to devicesFragment.DeviceClickCallback, so
+     * any handler passed in must implement that interface.
      */
     public interface DeviceClickHandler
     {
-        void onDeviceClick(device d, CardView cardView);
     }
 
     /**

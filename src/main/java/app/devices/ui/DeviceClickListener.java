@@ -23,7 +23,7 @@ public class DeviceClickListener implements View.OnClickListener {
         if (this.holder.adapter.listener != null) {
 
             this.holder.cardView.setTransitionName("cardView");
-            ((DeviceAdapter.DeviceClickHandler) this.holder.adapter.listener)
+            ((devicesFragment.DeviceClickCallback) this.holder.adapter.listener)
                 .onDeviceClick(this.device, this.holder.cardView)
             ;
         }

@@ -22,7 +22,7 @@ public class WarningClickListener implements View.OnClickListener {
             if (this.holder.adapter.listener != null) {
 
                 this.holder.cardView.setTransitionName("cardView");
-                ((DeviceAdapter.DeviceClickHandler) this.holder.adapter.listener)
+                ((devicesFragment.DeviceClickCallback) this.holder.adapter.listener)
                     .onDeviceClick(this.device, this.holder.cardView)
                 ;
             }

@@ -75,8 +75,13 @@ public class devicesFragment extends StubFragment implements DeviceDataListener
     public interface OnDevicesInteractionListener {
 
     }
+
+    /** What the device cards' click listeners hand the tapped device and its card to. */
+    public interface DeviceClickCallback extends DeviceAdapter.DeviceClickHandler {
+        void onDeviceClick(device d, CardView cardView);
+    }
     public devicesFragment() {
-        this.cardClickListener =new DeviceAdapter.DeviceClickHandler()
+        this.cardClickListener =new DeviceClickCallback()
         {
             @Override
             public void onDeviceClick(device obj, CardView cardView) {
