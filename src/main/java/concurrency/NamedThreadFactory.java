@@ -2,7 +2,7 @@ package concurrency;
 
 import android.os.Process;
 
-import app.context.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;

@@ -3,7 +3,7 @@ package app.context;
 import android.content.Context;
 import android.util.Patterns;
 
-import platform.VersionCheck;
+import com.google.android.gms.common.util.PlatformVersion;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -32,6 +32,6 @@ public class AppUtils {
     }
 
     public static boolean isInstantApp(Context context) {
-        return VersionCheck.supportsInstantApps() && context.getPackageManager().isInstantApp();
+        return PlatformVersion.isAtLeastO() && context.getPackageManager().isInstantApp();
     }
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 
-import platform.VersionCheck;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Helper class for calls to the android package manager
@@ -36,7 +36,7 @@ public class PackageHelper {
             return AppUtils.isInstantApp(context);
         }
         // On platforms without instant apps, a foreign caller is always reported as not instant.
-        if (VersionCheck.supportsInstantApps()) {
+        if (PlatformVersion.isAtLeastO()) {
             String instantAppPackageName = context.getPackageManager().getNameForUid(
                 Binder.getCallingUid());
             // getNameForUid returns null for an unknown uid, which counts as not instant.

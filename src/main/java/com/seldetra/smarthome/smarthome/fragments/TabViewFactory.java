@@ -40,7 +40,7 @@ public class TabViewFactory implements SmartTabLayout.TabProvider {
             case 0:
             case 1:
             case 2:
-                // Assumes the adapter is a TabPagesAdapter; any other adapter fails here with
+                // Assumes the adapter is a FragmentPagerItemAdapter; any other adapter fails here with
                 // ClassCastException.
                 item.setText(((FragmentPagerItemAdapter)adapter).getPageTitle(position));
                 break;
